@@ -1,0 +1,24 @@
+package app.anr
+
+import a3.n_2
+import android.app.ActivityManager
+import android.content.Context
+import u3.a_2
+
+// 整个object常驻内存
+object AnrCheckTask : Runnable {
+    override fun run() {
+        if (a_2.b(this)) return
+        try {
+            // A null service becomes an NPE.
+            val am =
+                    n_2.b().getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
+                            ?: throw NullPointerException(
+                                    "null cannot be cast to non-null type android.app.ActivityManager"
+                            )
+            AnrWatcher.checkForAnr(am)
+        } catch (_: Exception) {} catch (t: Throwable) {
+            a_2.a(t, this)
+        }
+    }
+}

@@ -1,0 +1,257 @@
+package app.vpn.viewmodel
+
+import android.content.Context
+import android.content.Intent
+import android.database.sqlite.SQLiteCantOpenDatabaseException
+import android.net.ConnectivityManager
+import android.os.RemoteException
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.ads.manager.AdManager
+import app.ads.placement.AdPlacement
+import app.logging.Logger
+import app.tracking.AdTracker
+import app.vpn.core.VpnController
+import app.vpn.preference.ProfileStore
+import app.vpn.service.ServiceConnection
+import app.vpn.service.ServiceInterface
+import app.vpn.service.TrafficStats
+import app.vpn.state.ServiceState
+import app.qualalin.ConnectionState
+import app.qualalin.SelectedServer
+import app.qualalin.ServerRepository
+import app.qualalin.pingServers
+import com.torneno.spring.arcticocean.applife.App
+import com.torneno.spring.arcticocean.vpn.data.Config
+import com.github.shadowsocks.database.PrivateDatabase
+import com.github.shadowsocks.database.e_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
+import java.io.IOException
+import java.sql.SQLException
+import java.util.NoSuchElementException
+import kotlin.random.Random
+
+/**
+ * Holds the connection state shown by the UI and receives service callbacks. Observers see a
+ * change only after publishState posts it.
+ */
+class MainViewModel : ViewModel(), ServiceConnection.ServiceCallback {
+
+    /**
+     * Written from IO coroutines, the main thread and service callbacks. Inside the connect job,
+     * PingSuccess and PingFailed are posted only after the timeout block.
+     */
+    var state: ConnectionState = ConnectionState.DisConnected
+    var connectJob: Job? = null
+    var disconnectJob: Job? = null
+    val stateLiveData: MutableLiveData<ConnectionState> = MutableLiveData()
+    val serviceConnection: ServiceConnection = ServiceConnection()
+
+    fun connectVpn() {
+        val cm = App.instance.getSystemService("connectivity") as ConnectivityManager
+        // A null active network counts as unavailable, so no connect job is started.
+        if (!(cm.activeNetworkInfo?.isAvailable ?: false)) {
+            state = ConnectionState.NoNetwork
+            publishState()
+            return
+        }
+        AdTracker.logEvent("link_3", null)
+        state = ConnectionState.Connecting
+        publishState()
+        connectJob = viewModelScope.launch(Dispatchers.IO) {
+            // A minimum delay, the server ping and the ad load run side by side, bounded by the timeout.
+            withTimeoutOrNull(14700L) {
+                launch { delay(1900L) }
+                launch {
+                    val (success, server) = pingServers()
+                    // This ends only the ping branch. The delay and ad load still run and the ad
+                    // is shown anyway.
+                    if (!success || server == null) {
+                        state = ConnectionState.PingFailed
+                        return@launch
+                    }
+                    AdTracker.logEvent("lisnk_m", null)
+                    SelectedServer.current
+                    server.ip
+                    server.name
+                    val config: Config = ServerRepository.getServerData().config
+                    val size = config.ports.size
+                    // Picks a port uniformly; with 3 ports the index is 0, 1 or 2. An empty port
+                    // list throws here.
+                    val portIndex = Random(System.currentTimeMillis()).nextInt(0, size)
+                    val profile = e_2()
+                    profile.c(server.ip)
+                    profile.x = server.name
+                    profile.z = config.ports[portIndex]
+                    profile.f(config.method)
+                    profile.j(config.password)
+                    // Store the profile, then read it back; a fresh default profile replaces it if missing.
+                    profile.w = 0L
+                    profile.O = PrivateDatabase.l.a().e() ?: 0L
+                    profile.w = PrivateDatabase.l.a().b(profile)
+                    var saved: e_2? = try {
+                        PrivateDatabase.l.a().f(profile.w)
+                    } catch (e: SQLiteCantOpenDatabaseException) {
+                        throw IOException(e)
+                    } catch (e: SQLException) {
+                        Logger.warn(e)
+                        null
+                    }
+                    if (saved == null) {
+                        saved = e_2()
+                        saved.w = 0L
+                        saved.O = PrivateDatabase.l.a().e() ?: 0L
+                        saved.w = PrivateDatabase.l.a().b(saved)
+                    }
+                    ProfileStore.store.putLong("profileId", saved.w)
+                    state = ConnectionState.PingSuccess
+                }
+                launch {
+                    AdManager.loadAd(AdPlacement.InterAd)
+                }
+            }
+            // Reached after all three children finish or the 14.7 s timeout cancels them. The ad
+            // is shown in both cases.
+            AdManager.showAd(AdPlacement.InterAd)
+            // Still Connecting means the timeout cut the ping branch off before it set a result.
+            if (state == ConnectionState.Connecting) {
+                state = ConnectionState.ConnectFailed
+            }
+            publishState()
+            // Only a successful ping moves on to VpnController, 666 ms after the state is posted.
+            if (state == ConnectionState.PingSuccess) {
+                delay(666L)
+                VpnController.onConnected()
+            }
+        }
+    }
+
+    fun disConnectVpn(reconnect: Boolean) {
+        // With reconnect, Disconnecting is never posted and there is no pause. Otherwise observers
+        // see it for 2.1 s before the stop.
+        disconnectJob = viewModelScope.launch {
+            state = ConnectionState.Disconnecting
+            if (!reconnect) {
+                publishState()
+                delay(2100L)
+            }
+            VpnController.stop()
+            if (reconnect) {
+                connectVpn()
+            }
+        }
+    }
+
+    fun bindService() {
+        val context: Context = App.instance
+        // isBound prevents a second bind. The check fails if a callback from an earlier binding
+        // was never cleared.
+        if (!serviceConnection.isBound) {
+            serviceConnection.isBound = true
+            check(serviceConnection.callback == null)
+            serviceConnection.callback = this
+            context.bindService(
+                Intent(context, ServiceConnection.serviceClass).setAction("com.github.shadowsocks.SERVICE"),
+                serviceConnection,
+                Context.BIND_AUTO_CREATE
+            )
+        }
+    }
+
+    // Tears the service connection down and binds it again.
+    fun disconnectService() {
+        val context: Context = App.instance
+        val service = serviceConnection.service
+        // Each step swallows its expected failure so that later steps still run and every field
+        // ends up reset.
+        if (service != null && serviceConnection.callbackRegistered) {
+            try {
+                service.unregisterCallback(serviceConnection.serviceCallback)
+            } catch (e: RemoteException) {
+            }
+        }
+        serviceConnection.callbackRegistered = false
+        if (serviceConnection.isBound) {
+            try {
+                context.unbindService(serviceConnection)
+            } catch (e: IllegalArgumentException) {
+            }
+        }
+        serviceConnection.isBound = false
+        if (serviceConnection.listenForDeath) {
+            try {
+                serviceConnection.binder?.unlinkToDeath(serviceConnection, 0)
+            } catch (e: NoSuchElementException) {
+            }
+        }
+        serviceConnection.binder = null
+        try {
+            serviceConnection.service?.stopListening(serviceConnection.serviceCallback)
+        } catch (e: RemoteException) {
+        }
+        serviceConnection.service = null
+        serviceConnection.callback = null
+        // Rebinding works only because isBound and callback were cleared above.
+        bindService()
+    }
+
+    override fun onServiceStateChanged(state: ServiceState) {
+        when (state) {
+            ServiceState.Connected -> {
+                this.state = ConnectionState.Connected
+                publishState()
+                AdTracker.logEvent("linssk1_m", null)
+            }
+            ServiceState.Stopped -> {
+                this.state = ConnectionState.DisConnected
+                // Only the post is skipped. The state still changes, so the next publishState
+                // posts DisConnected.
+                if (!suppressUpdates) {
+                    publishState()
+                }
+            }
+            else -> {}
+        }
+    }
+
+    override fun onTrafficStats(stats: TrafficStats) {}
+
+    override fun onServiceDataUpdate(service: ServiceInterface) {
+        // An out-of-range state index counts as no state.
+        val serviceState = runCatching { ServiceState.values()[service.state] }.getOrNull()
+        if (serviceState == ServiceState.Connected) {
+            state = ConnectionState.Connected
+            publishState()
+        }
+    }
+
+    override fun onServiceReady() = Unit
+
+    override fun onServiceStopped() {
+        disconnectService()
+    }
+
+    override fun onServiceLost() {
+        disconnectService()
+    }
+
+    /**
+     * postValue may be called off the main thread. If several posts land before dispatch,
+     * observers get only the last.
+     */
+    fun publishState() {
+        stateLiveData.postValue(state)
+    }
+
+    companion object {
+        /**
+         * Shared by all instances and read only when the service reports Stopped.
+         */
+        var suppressUpdates: Boolean = false
+    }
+}
