@@ -1,6 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package threadcontext
 
 import kotlinx.coroutines.ThreadContextElement
+import kotlinx.coroutines.internal.Symbol
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -21,11 +24,11 @@ internal fun restoreThreadContext(context: CoroutineContext, oldState: Any?) {
     if (oldState is ThreadState) {
         // slow-path -- need to restore thread context elements
         for (i in oldState.elements.indices.reversed()) {
-            oldState.elements[i]!!.restoreThreadContext(oldState.values[i])
+            oldState.elements[i]!!.restoreThreadContext(context, oldState.values[i])
         }
     } else {
         // fast-path -- only single context element
-        (context.fold(null, FindThreadElementFunction) as ThreadContextElement<Any?>).restoreThreadContext(oldState)
+        (context.fold(null, FindThreadElementFunction) as ThreadContextElement<Any?>).restoreThreadContext(context, oldState)
     }
 }
 

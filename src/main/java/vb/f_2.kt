@@ -4,6 +4,8 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object f_2 {
     @Volatile
@@ -31,6 +33,6 @@ object f_2 {
 
     init {
         // Any exception while building it is swallowed and leaves the value null.
-        val dispatcher: e_2? = runCatching { d_2(a(Looper.getMainLooper()), null, false) }.getOrNull()
+        val dispatcher: HandlerDispatcher? = runCatching { a(Looper.getMainLooper()).asCoroutineDispatcher() }.getOrNull()
     }
 }

@@ -1,8 +1,14 @@
+@file:OptIn(InternalCoroutinesApi::class)
+
 package wb
+
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.channels.ChannelResult
+import kotlinx.coroutines.channels.SendChannel
 
 /**
  * Any exception from h, including cancellation, becomes a failed i_2 instead of propagating.
  */
-suspend fun <E> v_2<E>.trySendBlocking(element: E): i_2<Unit> = runCatching {
-    h(element)
-}.fold({ i_2(Unit) }, { i_2(i_2.a_2(it)) })
+suspend fun <E> SendChannel<E>.trySendBlocking(element: E): ChannelResult<Unit> = runCatching {
+    send(element)
+}.fold({ ChannelResult.success(Unit) }, { ChannelResult.closed(it) })

@@ -5,8 +5,11 @@ import app.ads.placement.AdPlacement
 import com.torneno.spring.arcticocean.activity.MainActivity
 import com.torneno.spring.arcticocean.databinding.MainBinding
 import com.oceannningt.vpn.app.sss.R
+import kotlinx.coroutines.CoroutineScope
 
-class HomeAdCoroutine(private val activity: MainActivity) {
+class HomeAdCoroutine(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = show()
+
     suspend fun show() {
         val placement = AdPlacement.NativeAd
         // Shares the NativeAd placement with the result screen; HomeN marks this slot.
@@ -19,11 +22,11 @@ class HomeAdCoroutine(private val activity: MainActivity) {
         val container = (activity.binding as MainBinding).flAd
 
         NativeAdManager.showAd(
-            adPlacement = placement,
-            targetPosition = targetPosition,
+            showScene = placement,
+            logicScene = targetPosition,
             activity = activity,
             container = container,
-            adLayoutId = R.layout.layout_ad_home
+            layoutId = R.layout.layout_ad_home
         )
     }
 }

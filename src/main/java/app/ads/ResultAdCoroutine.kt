@@ -24,11 +24,11 @@ class ResultAdCoroutine(private val activity: VPNResultActivity) {
         val container = (activity.binding as VPNResultActivityBinding).flAd
 
         NativeAdManager.showAd(
-            adPlacement = placement,
-            targetPosition = targetPosition,
+            showScene = placement,
+            logicScene = targetPosition,
             activity = activity,
             container = container,
-            adLayoutId = R.layout.layout_ad_result
+            layoutId = R.layout.layout_ad_result
         )
     }
 }

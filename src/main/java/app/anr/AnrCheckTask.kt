@@ -1,8 +1,8 @@
 package app.anr
 
-import a3.n_2
 import android.app.ActivityManager
 import android.content.Context
+import com.torneno.spring.arcticocean.applife.App
 import u3.a_2
 
 // 整个object常驻内存
@@ -12,7 +12,7 @@ object AnrCheckTask : Runnable {
         try {
             // A null service becomes an NPE.
             val am =
-                    n_2.b().getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
+                    App.instance.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
                             ?: throw NullPointerException(
                                     "null cannot be cast to non-null type android.app.ActivityManager"
                             )

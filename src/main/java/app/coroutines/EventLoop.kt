@@ -1,5 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EQUALS_MISSING")
+@file:OptIn(InternalCoroutinesApi::class)
+
 package app.coroutines
 
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.DispatchedTask
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.internal.ArrayQueue
 
 /** Dispatcher base that counts its uses and keeps a queue of unconfined tasks. */

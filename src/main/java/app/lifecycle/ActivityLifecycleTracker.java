@@ -5,18 +5,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.widget.ScopeProvider;
 
 import app.ads.AdLoadCoroutine;
-import app.ads.AdPlacement;
-import app.analytics.AdTracker;
-import app.coroutines.ActiveJob;
-import app.coroutines.ConnectJob;
-import app.coroutines.CoroutineDispatchers;
-import app.launch.CoroutineLauncher;
-import app.util.ListUtils;
+import app.ads.placement.AdPlacement;
+import app.tracking.AdTracker;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.Job;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import checks.KotlinUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.torneno.spring.arcticocean.activity.MainActivity;
 import com.torneno.spring.arcticocean.activity.SplashActivity;
@@ -32,7 +33,7 @@ import java.util.List;
 public final class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
     @Override
     public final void onActivityCreated(Activity activity, Bundle bundle) {
-        KotlinUtils.checkParameterNotNull(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         if (activity instanceof MainActivity) {
             SceneTransition sceneTransition = SceneTransition.INSTANCE;
             SceneTransition.mainActivityCreated = true;
@@ -42,7 +43,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
     @Override
     public final void onActivityDestroyed(Activity activity) {
-        KotlinUtils.checkParameterNotNull(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         if (activity instanceof MainActivity) {
             SceneTransition sceneTransition = SceneTransition.INSTANCE;
             SceneTransition.mainActivityCreated = false;
@@ -53,22 +54,22 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
     @Override
     public final void onActivityStarted(Activity activity) {
-        KotlinUtils.checkParameterNotNull(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         SceneTransition sceneTransition = SceneTransition.INSTANCE;
         SceneTransition.startedActivityCount++;
         // The app has come to the foreground
         if (SceneTransition.startedActivityCount == 1) {
-            ActiveJob connectJob = SceneTransition.loadJob;
+            Job connectJob = SceneTransition.loadJob;
             if (connectJob != null) {
                 // Cancels the job saved when the count last reached zero, if there is one.
                 connectJob.cancel(null);
             }
-            List listOf = ListUtils.listOf(new AdPlacement[]{AdPlacement.InterAd, AdPlacement.NativeAd});
+            List listOf = CollectionsKt.listOf(new AdPlacement[]{AdPlacement.InterAd, AdPlacement.NativeAd});
             Iterator it = listOf.iterator();
             while (it.hasNext()) {
                 AdPlacement adPlacement = (AdPlacement) it.next();
                 // An ad load is launched for each placement on every return to the foreground.
-                CoroutineLauncher.launch(AdPlacement.LOAD_CONTEXT, null, new AdLoadCoroutine(adPlacement, null), 3);
+                BuildersKt.launch(AdPlacement.adScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AdLoadCoroutine(adPlacement));
             }
             SceneTransition sceneTransition2 = SceneTransition.INSTANCE;
             // Every foreground return shows the splash screen, unless the activity starting is
@@ -89,7 +90,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
     @Override
     public final void onActivityStopped(Activity activity) {
-        KotlinUtils.checkParameterNotNull(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         SceneTransition sceneTransition = SceneTransition.INSTANCE;
         SceneTransition.startedActivityCount--;
         // An ad screen that leaves view is finished rather than kept in the back stack.
@@ -99,23 +100,23 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         // Zero means nothing is visible. The job is stored so the next foreground start can cancel
         // it.
         if (SceneTransition.startedActivityCount == 0) {
-            SceneTransition.loadJob = (ConnectJob) CoroutineLauncher.launch(ScopeProvider.scope(), CoroutineDispatchers.worker, new StartInBackRecordCoroutine(null), 2);
+            SceneTransition.loadJob = BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new StartInBackRecordCoroutine());
         }
     }
 
     @Override
     public final void onActivityPaused(Activity activity) {
-        KotlinUtils.checkParameterNotNull(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public final void onActivityResumed(Activity activity) {
-        KotlinUtils.checkParameterNotNull(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public final void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        KotlinUtils.checkParameterNotNull(activity, "activity");
-        KotlinUtils.checkParameterNotNull(outState, "outState");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(outState, "outState");
     }
 }

@@ -9,18 +9,18 @@ import android.util.TypedValue
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import com.torneno.spring.arcticocean.applife.App
-import f.e_2
-import app.coroutines.delay
-import app.coroutines.launch
+import androidx.appcompat.app.AppCompatActivity
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
-fun dpToPx(dp: Int) =
+fun Int.dpToPx() =
     TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_DIP,
-        dp.toFloat(), App.appContext.getResources().getDisplayMetrics()
+        toFloat(), App.instance.getResources().getDisplayMetrics()
     )
 
 fun launchIfResumed(
-    lifecycleOwner: e_2,
+    lifecycleOwner: AppCompatActivity,
     task: () -> Unit
 ) {
     lifecycleOwner.lifecycleScope.launch {

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.util.ArrayList;
 
-import app.coroutines.ConnectJob;
+import kotlinx.coroutines.Job;
 
 public final class SceneTransition {
 
@@ -14,7 +14,7 @@ public final class SceneTransition {
 
     public static boolean isColdStart = true;
 
-    public static ConnectJob loadJob;
+    public static Job loadJob;
 
     /**
      * Started minus stopped activities; above zero means some activity is visible.

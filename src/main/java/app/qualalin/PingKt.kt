@@ -1,6 +1,6 @@
 package app.qualalin
 
-import analytics.AnalyticsHolder
+import app.tracking.AdTracker
 import android.os.Bundle
 import com.torneno.spring.arcticocean.vpn.data.Server
 import java.io.BufferedReader
@@ -13,9 +13,9 @@ suspend fun pingServers(): Pair<Boolean, Server?> {
     val listserver = ArrayList<Server>()
     // When the default server is selected, every loaded server is probed; otherwise only the
     // selected one is.
-    if (SelectedServer.server == ServerRepository.defaultServer) {
-        listserver.addAll(ServerRepository.load().servers)
-    } else listserver.add(SelectedServer.server)
+    if (SelectedServer.selected == ServerRepository.defaultServer) {
+        listserver.addAll(ServerRepository.getServerData().servers)
+    } else listserver.add(SelectedServer.selected)
     if (listserver.isEmpty()) return Pair(false, null)
     val finalListServer = ArrayList<Server>()
     while (listserver.isNotEmpty()) {
@@ -29,13 +29,13 @@ suspend fun pingServers(): Pair<Boolean, Server?> {
             subList.forEach { server ->
                 launch {
                     server.ip
-                    AnalyticsHolder.get().logEvent("link1_m", Bundle().apply {
+                    AdTracker.logEvent("link1_m", Bundle().apply {
                         putString("rot", server.ip)
                         toString()
                     })
                     if (pingServer(server.ip)) {
                         finalListServer.add(server)
-                        AnalyticsHolder.get()
+                        AdTracker
                             .logEvent("linsk1_m", Bundle().apply {
                                 putString("rot", server.ip)
                                 toString()

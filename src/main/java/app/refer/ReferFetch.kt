@@ -1,12 +1,12 @@
 package app.refer
 
-import androidx.appcompat.widget.o_2
+import com.android.installreferrer.api.InstallReferrerClient
 import com.torneno.spring.arcticocean.applife.App
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
-import referrer.ReferrerClient
 import store.AppStore
 
 suspend fun CoroutineScope.ReferFetch() {
@@ -30,7 +30,7 @@ suspend fun CoroutineScope.ReferFetch() {
                 ) 1 else 2
                 putInt("ocean_app_refer_result", referResult)
             }
-            o_2.i(this)
+            cancel()
             return
         }
         // The wait runs before the count check, so the last failed attempt is also followed by a
@@ -41,16 +41,16 @@ suspend fun CoroutineScope.ReferFetch() {
             break
         }
     }
-    // Reached only after every attempt fails, so o_2.i runs whether or not a result was stored.
-    o_2.i(this)
+    // Reached only after every attempt fails, so the scope is cancelled with nothing stored.
+    cancel()
 }
 
 private suspend fun ReferUrlFetch(): String? {
     return suspendCancellableCoroutine { continuation ->
-        val client = ReferrerClient(App.holder.instance())
+        val client = InstallReferrerClient.newBuilder(App.instance).build()
         val repository = ServerRepository(continuation, client)
         runCatching {
-            client.connect(ReferrerListener(client, repository))
+            client.startConnection(ReferrerListener(client, repository))
         }.onFailure {
             repository.complete(null)
         }

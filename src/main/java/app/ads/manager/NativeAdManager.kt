@@ -19,10 +19,10 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import app.lifecycle.RoundedOutlineProvider
 import app.lifecycle.dpToPx
 import app.ads.policy.AdPolicy
-import f.e_2
-import placement.AdPlacement
+import androidx.appcompat.app.AppCompatActivity
+import app.ads.placement.AdPlacement
+import app.tracking.AdTracker
 import result.NativeAdResult
-import tracking.AdTracker
 import kotlin.coroutines.resume
 
 /**
@@ -90,6 +90,10 @@ object NativeAdManager {
                                                 cont.resume(null)
                                             }
                                         }
+
+                                        override fun onAdClicked() {
+                                            AdPolicy.recordClick(scene)
+                                        }
                                     })
                                     .build()
                                 adLoader.loadAd(AdPlacement.adRequest)
@@ -129,7 +133,7 @@ object NativeAdManager {
     fun showAd(
         showScene: AdPlacement,
         logicScene: AdPlacement,
-        activity: e_2,
+        activity: AppCompatActivity,
         container: ViewGroup,
         layoutId: Int
     ) {

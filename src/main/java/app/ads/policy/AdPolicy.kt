@@ -7,14 +7,11 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 
-import androidx.appcompat.widget.o_2
-
-import bb.j_2
-
+import app.ads.placement.AdPlacement
+import com.google.gson.Gson
+import com.torneno.spring.arcticocean.advert.data.AdId
 import com.torneno.spring.arcticocean.advert.data.GenConfig
 import com.torneno.spring.arcticocean.advert.data.IdsModel
-
-import ia.h_2
 
 import java.io.File
 import java.io.IOException
@@ -41,13 +38,11 @@ import p3.b0_2
 import p3.l_2
 
 import placement.AdIdComparator
-import placement.AdPlacement
 
 import r6.ka_2
 
 import stats.AdStats
-
-import tb.n_2
+import store.AppStore
 
 import w6.u0_2
 
@@ -166,7 +161,7 @@ class AdPolicy : l_2.a_2, at0, bs1, u0_2 {
         fun isSceneEnabled(scene: AdPlacement): Boolean {
             // userType 1 enables every placement, including ordinals 0 and 1, which otherwise
             // return false.
-            if (AdStats.userType == 1) return true
+            if (AppStore.referResult == 1) return true
             // branches follow the declaration order of AdPlacement
             return when (scene.ordinal) {
                 2 -> getAdConfig().showAudit.loadingI
@@ -223,7 +218,7 @@ class AdPolicy : l_2.a_2, at0, bs1, u0_2 {
         val sixthInstance = AdPolicy()
 
         @JvmStatic
-        fun getAdIds(scene: AdPlacement): List<*> {
+        fun getAdIds(scene: AdPlacement): List<AdId> {
             // Only ordinals 0 and 1 have ID lists. Any other placement gets an empty list, sorted
             // by AdIdComparator like the others.
             val configKey = when (scene.ordinal) {
@@ -231,19 +226,19 @@ class AdPolicy : l_2.a_2, at0, bs1, u0_2 {
                 1 -> getAdConfig().nativeIds
                 else -> listOf()
             }
-            return j_2.v(configKey, AdIdComparator())
+            return configKey.sortedWith(AdIdComparator())
         }
 
         @JvmStatic
         fun getAdConfig(): IdsModel {
-            val adConfigData = o_2.m().c("ocean_ads103")
+            val adConfigData = AppStore.getString("ocean_ads103")
             // An empty stored value falls back to the built-in Base64 default, so a config is
             // always available.
             val encodedData = if (adConfigData.isEmpty())  "ewogICJjb25maWdzIjogewogICAgImRhaWx5U2hvd3MiOiAzMCwKICAgICJkYWlseUNsaWNrcyI6IDUsCiAgICAiY2FjaGVzVGltZSI6IDMwMDAsCiAgICAiY2xpY2tPbmx5IjogdHJ1ZQogIH0sCiAgInNob3dUb0F1ZGl0VXNlciI6IHsKICAgICJMb2FkaW5nSSI6IHRydWUsCiAgICAiQ29ubmVjdEkiOiB0cnVlLAogICAgIkRpc2Nvbm5lY3RJIjogdHJ1ZSwKICAgICJIb21lTiI6IHRydWUsCiAgICAiUmVzdWx0Q29uTiI6IHRydWUsCiAgICAiUmVzdWx0RGlzY29uTiI6IHRydWUsCiAgICAiQmFja0hvbWVJIjogZmFsc2UKICB9LAogICJJbnRlciI6IFsKICAgIHsKICAgICAgImlkIjogImNhLWFwcC1wdWItNTQ1MTU4NjkwMDc2NTcwMC85MjM0MTU4ODU5IiwKICAgICAgInR5cGUiOiAiaSIsCiAgICAgICJwbGF0Zm9ybSI6ICJhZG1vYiIsCiAgICAgICJwcmlvcml0eSI6IDEKICAgIH0KICBdLAogICJOYXRpdmUiOiBbCiAgICB7CiAgICAgICJpZCI6ICJjYS1hcHAtcHViLTU0NTE1ODY5MDA3NjU3MDAvMzAyMjg5MjE1MCIsCiAgICAgICJ0eXBlIjogIm4iLAogICAgICAicGxhdGZvcm0iOiAiYWRtb2IiLAogICAgICAicHJpb3JpdHkiOiAxCiAgICB9CiAgXQp9" else adConfigData
             // A decode or parse failure, or a null parse result, yields a default IdsModel instead
             // of throwing.
             return try {
-                h_2().a(
+                Gson().fromJson(
                     String(Base64.decode(encodedData, Base64.NO_WRAP),
                         Charsets.UTF_8),
                     IdsModel::class.java) ?: IdsModel()
@@ -332,7 +327,7 @@ class AdPolicy : l_2.a_2, at0, bs1, u0_2 {
                     if (view.id != View.NO_ID) {
                         val resName = view.resources.getResourceName(view.id)
                         // 如 `com.test:id/button_submit`
-                        val idName = tb.e_2("/").b(resName).toTypedArray().let { arr ->
+                        val idName = Regex("/").split(resName).toTypedArray().let { arr ->
                             if (arr.size == 2) arr[1] else ""
                         }
                         keywords.add(idName)
@@ -364,7 +359,7 @@ class AdPolicy : l_2.a_2, at0, bs1, u0_2 {
                             // A failure while matching one indicator counts as no match for it,
                             // and the remaining indicators are still checked.
                             matched = keys.any { word ->
-                                n_2.w(msg, word, false)
+                                msg.contains(word, false)
                             }
                         } catch (e: Throwable) {
                             u3.a_2.a(e, instance)

@@ -5,12 +5,12 @@ import android.content.Intent
 import android.database.sqlite.SQLiteCantOpenDatabaseException
 import android.net.ConnectivityManager
 import android.os.RemoteException
+import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.ads.manager.AdManager
 import app.ads.placement.AdPlacement
-import app.logging.Logger
 import app.tracking.AdTracker
 import app.vpn.core.VpnController
 import app.vpn.preference.ProfileStore
@@ -46,9 +46,13 @@ class MainViewModel : ViewModel(), ServiceConnection.ServiceCallback {
      * Written from IO coroutines, the main thread and service callbacks. Inside the connect job,
      * PingSuccess and PingFailed are posted only after the timeout block.
      */
+    @JvmField
     var state: ConnectionState = ConnectionState.DisConnected
+    @JvmField
     var connectJob: Job? = null
+    @JvmField
     var disconnectJob: Job? = null
+    @JvmField
     val stateLiveData: MutableLiveData<ConnectionState> = MutableLiveData()
     val serviceConnection: ServiceConnection = ServiceConnection()
 
@@ -76,7 +80,7 @@ class MainViewModel : ViewModel(), ServiceConnection.ServiceCallback {
                         return@launch
                     }
                     AdTracker.logEvent("lisnk_m", null)
-                    SelectedServer.current
+                    SelectedServer.selected
                     server.ip
                     server.name
                     val config: Config = ServerRepository.getServerData().config
@@ -99,7 +103,7 @@ class MainViewModel : ViewModel(), ServiceConnection.ServiceCallback {
                     } catch (e: SQLiteCantOpenDatabaseException) {
                         throw IOException(e)
                     } catch (e: SQLException) {
-                        Logger.warn(e)
+                        Log.w("MainViewModel", e)
                         null
                     }
                     if (saved == null) {
@@ -253,5 +257,9 @@ class MainViewModel : ViewModel(), ServiceConnection.ServiceCallback {
          * Shared by all instances and read only when the service reports Stopped.
          */
         var suppressUpdates: Boolean = false
+
+        /** Written by MainActivity before each disconnect. */
+        @JvmField
+        var disconnectFromUser = false
     }
 }

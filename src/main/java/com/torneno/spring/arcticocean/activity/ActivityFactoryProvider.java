@@ -2,14 +2,14 @@ package com.torneno.spring.arcticocean.activity;
 
 import androidx.activity.ComponentActivity;
 
-import functions.ZeroArgAction;
+import kotlin.jvm.functions.Function0;
 
-import lambda.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the activity's default ViewModel factory to ViewModelLazy only when first asked.
  */
-public final class ActivityFactoryProvider extends LambdaBase implements ZeroArgAction {
+public final class ActivityFactoryProvider extends Lambda implements Function0 {
     public final ComponentActivity activity;
 
     public ActivityFactoryProvider(ComponentActivity activity) {

@@ -9,50 +9,52 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import androidx.activity.result.ActivityResultRegistry$a;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.o_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelLazy;
 
 import app.ads.manager.AdManager;
 
-import ads.AdPlacement;
+import app.ads.placement.AdPlacement;
 
-import binding.BaseBinding;
+import androidx.viewbinding.ViewBinding;
 
-import builders.CoroutineLauncher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import checks.KotlinUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.torneno.spring.arcticocean.applife.App;
 import com.oceannningt.vpn.app.sss.R;
 
-import common.CommonUnit;
+import kotlin.Unit;
 
 import config.PrefsState;
 
-import contract.IntentForResultContract;
 
-import app.coroutines.ActiveJob;
-import coroutines.CoroutineJob;
-import app.coroutines.JobHandle;
 
-import databinding.MainBinding;
+import kotlinx.coroutines.Job;
 
-import functions.OneArgAction;
-import functions.ZeroArgAction;
+import com.torneno.spring.arcticocean.databinding.MainBinding;
 
-import lambda.ClassRef;
-import lambda.LambdaBase;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
+
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.internal.Lambda;
 
 import app.lifecycle.ExitAppCoroutine;
 import app.lifecycle.GlobalClassKt;
 
-import tracking.AdTracker;
+import app.tracking.AdTracker;
 
 import app.ads.BaseActivity;
 import app.ads.ConnectClickListener;
@@ -63,10 +65,8 @@ import app.ads.StateObserver;
 import app.ads.ToggleClickListener;
 import app.ads.VpnPermissionCallback;
 
-import util.ScopeProvider;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
-import app.vpn.viewmodel.DisconnectVpnCoroutine;
 import app.vpn.viewmodel.MainViewModel;
 
 import app.qualalin.ConnectionState;
@@ -79,9 +79,9 @@ import app.qualalin.SelectedServer;
 public final class MainActivity extends BaseActivity {
     public static final int defaultCode = 0;
     public final ViewModelLazy viewModel;
-    public final ActivityResultRegistry$a vpnPermissionLauncher;
+    public final ActivityResultLauncher vpnPermissionLauncher;
     public boolean awaitingVpnPermission;
-    public final ActivityResultRegistry$a fallbackLauncher;
+    public final ActivityResultLauncher fallbackLauncher;
     public ObjectAnimator rotationAnimator;
 
     /**
@@ -90,10 +90,10 @@ public final class MainActivity extends BaseActivity {
      */
     public MainActivity() {
       super();
-      viewModel = new ViewModelLazy<>(ClassRef.of(MainViewModel.class), new ViewModelStoreProvider(this), new ActivityFactoryProvider(this));
+      viewModel = new ViewModelLazy<>(JvmClassMappingKt.getKotlinClass(MainViewModel.class), new ViewModelStoreProvider(this), new ActivityFactoryProvider(this));
       // The result of the VpnService consent screen is delivered to VpnPermissionCallback.
-      vpnPermissionLauncher = (ActivityResultRegistry$a) registerForActivityResult(new IntentForResultContract(), new VpnPermissionCallback(this));
-      fallbackLauncher = (ActivityResultRegistry$a) registerForActivityResult(new IntentForResultContract(), new SecondaryCallback(this));
+      vpnPermissionLauncher = (ActivityResultLauncher) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new VpnPermissionCallback(this));
+      fallbackLauncher = (ActivityResultLauncher) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SecondaryCallback(this));
     }
 
     @Override
@@ -148,12 +148,12 @@ public final class MainActivity extends BaseActivity {
         // Returning from the VPN consent dialog also resumes the activity. The flag skips the
         // home-ad flow for that one resume.
         if (!awaitingVpnPermission) {
-            final class ConnectFlowAction extends LambdaBase implements ZeroArgAction {
+            final class ConnectFlowAction extends Lambda implements Function0 {
                 @Override
                 public final Object invoke() {
                     AdTracker.logEvent("h_1", null);
-                    CoroutineLauncher.launch(ScopeProvider.scopeOf(MainActivity.this), null, new HomeAdCoroutine(MainActivity.this, null), 3);
-                    return CommonUnit.INSTANCE;
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(MainActivity.this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HomeAdCoroutine(MainActivity.this));
+                    return Unit.INSTANCE;
                 }
 
                 public ConnectFlowAction() {
@@ -177,7 +177,7 @@ public final class MainActivity extends BaseActivity {
     public final void onStop() {
         super.onStop();
         MainViewModel vpnViewModel = getVpnViewModel();
-        ActiveJob connectJob = vpnViewModel.connectJob;
+        Job connectJob = vpnViewModel.connectJob;
         boolean anim;
         if (connectJob != null && connectJob.isActive()) {
             anim = true;
@@ -188,7 +188,7 @@ public final class MainActivity extends BaseActivity {
         // The state is written directly rather than through the job, because the cancelled job
         // will not finish its own transition.
         if (anim) {
-            JobHandle job = vpnViewModel.connectJob;
+            Job job = vpnViewModel.connectJob;
             if (job != null) {
                 job.cancel(null);
             }
@@ -206,7 +206,7 @@ public final class MainActivity extends BaseActivity {
         }
 
         if (not_anim) {
-            JobHandle job = vpnViewModel.disconnectJob;
+            Job job = vpnViewModel.disconnectJob;
             if (job != null) {
                 job.cancel(null);
             }
@@ -221,30 +221,30 @@ public final class MainActivity extends BaseActivity {
      * found but iv_anim is not, the message names iv_anim.
      */
     @Override
-    public final BaseBinding inflateBinding() {
+    public final ViewBinding inflateBinding() {
         View inflate = getLayoutInflater().inflate(R.layout.activity_main, null, false);
         int viewId = R.id.fl_ad;
-        FrameLayout flAd = (FrameLayout) ViewFinder.find(inflate, R.id.fl_ad);
+        FrameLayout flAd = (FrameLayout) ViewBindings.findChildViewById(inflate, R.id.fl_ad);
         if (flAd != null) {
             viewId = R.id.iv_anim;
-            AppCompatImageView ivAnim = (AppCompatImageView) ViewFinder.find(inflate, R.id.iv_anim);
+            AppCompatImageView ivAnim = (AppCompatImageView) ViewBindings.findChildViewById(inflate, R.id.iv_anim);
             if (ivAnim != null) {
                 viewId = R.id.iv_vpn_icon;
-                AppCompatImageView ivVpnIcon = (AppCompatImageView) ViewFinder.find(inflate, R.id.iv_vpn_icon);
+                AppCompatImageView ivVpnIcon = (AppCompatImageView) ViewBindings.findChildViewById(inflate, R.id.iv_vpn_icon);
                 if (ivVpnIcon != null) {
                     // title must be present or inflation fails, even though it is not stored in
                     // MainBinding.
                     viewId = R.id.title;
-                    AppCompatImageView title = (AppCompatImageView) ViewFinder.find(inflate, R.id.title);
+                    AppCompatImageView title = (AppCompatImageView) ViewBindings.findChildViewById(inflate, R.id.title);
                     if (title != null) {
                         viewId = R.id.toolbar;
-                        Toolbar toolbar = (Toolbar) ViewFinder.find(inflate, R.id.toolbar);
+                        Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(inflate, R.id.toolbar);
                         if (toolbar != null) {
                             viewId = R.id.tv_connect;
-                            AppCompatTextView tvConnect = (AppCompatTextView) ViewFinder.find(inflate, R.id.tv_connect);
+                            AppCompatTextView tvConnect = (AppCompatTextView) ViewBindings.findChildViewById(inflate, R.id.tv_connect);
                             if (tvConnect != null) {
                                 viewId = R.id.tv_vpn;
-                                AppCompatTextView tvVpn = (AppCompatTextView) ViewFinder.find(inflate, R.id.tv_vpn);
+                                AppCompatTextView tvVpn = (AppCompatTextView) ViewBindings.findChildViewById(inflate, R.id.tv_vpn);
                                 if (tvVpn != null) {
                                     MainBinding binding = new MainBinding(
                                             (ConstraintLayout) inflate,
@@ -280,7 +280,7 @@ public final class MainActivity extends BaseActivity {
         getVpnViewModel().bindService();
         LiveData<ConnectionState> stateData = getVpnViewModel().stateLiveData;
 
-        final class StateChangeHandler extends LambdaBase implements OneArgAction {
+        final class StateChangeHandler extends Lambda implements Function1 {
             @Override
             public final Object invoke(Object stateObj) {
                 ConnectionState state = (ConnectionState) stateObj;
@@ -288,9 +288,9 @@ public final class MainActivity extends BaseActivity {
                 switch (state == null ? -1 : state.ordinal()) {
                     case 7:
                         String string = getString(R.string.no_network_tip);
-                        KotlinUtils.checkValueNotNull(string, "getString(R.string.no_network_tip)");
+                        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.no_network_tip)");
                         // Toast length 0 is LENGTH_SHORT.
-                        Toast.makeText(App.holder.getContext(), string, 0).show();
+                        Toast.makeText(App.instance, string, 0).show();
                         showDisconnected();
                         break;
                     // In the two in-progress branches the controls are locked, the button text is
@@ -301,7 +301,7 @@ public final class MainActivity extends BaseActivity {
                         ((MainBinding) getBinding()).tvConnect.setText(null);
                         ((MainBinding) getBinding()).tvConnect.setBackgroundResource(R.drawable.shape_disconnected);
                         AppCompatImageView ivAnim = ((MainBinding) getBinding()).ivAnim;
-                        KotlinUtils.checkValueNotNull(ivAnim, "binding.ivAnim");
+                        Intrinsics.checkNotNullExpressionValue(ivAnim, "binding.ivAnim");
                         ivAnim.setVisibility(0);
                         startRotation();
                         break;
@@ -317,7 +317,7 @@ public final class MainActivity extends BaseActivity {
                         ((MainBinding) getBinding()).tvConnect.setText(null);
                         ((MainBinding) getBinding()).tvConnect.setBackgroundResource(R.drawable.shape_connected);
                         ivAnim = ((MainBinding) getBinding()).ivAnim;
-                        KotlinUtils.checkValueNotNull(ivAnim, "binding.ivAnim");
+                        Intrinsics.checkNotNullExpressionValue(ivAnim, "binding.ivAnim");
                         ivAnim.setVisibility(0);
                         startRotation();
                         break;
@@ -326,8 +326,8 @@ public final class MainActivity extends BaseActivity {
                     case 5:
                     case 6:
                         String string2 = getString(R.string.connect_failed);
-                        KotlinUtils.checkValueNotNull(string2, "getString(R.string.connect_failed)");
-                        Toast.makeText(App.holder.getContext(), string2, 0).show();
+                        Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.connect_failed)");
+                        Toast.makeText(App.instance, string2, 0).show();
                         setControlsEnabled(true);
                         showDisconnected();
                         AdManager.INSTANCE.show(AdPlacement.InterAd, AdPlacement.DisconnectI, MainActivity.this, null);
@@ -341,7 +341,7 @@ public final class MainActivity extends BaseActivity {
                     default:
                         break;
                 }
-                return CommonUnit.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             public StateChangeHandler() {
@@ -382,7 +382,7 @@ public final class MainActivity extends BaseActivity {
         ((MainBinding) getBinding()).tvConnect.setText(getString(R.string.connected));
         ((MainBinding) getBinding()).tvConnect.setBackgroundResource(R.drawable.shape_connected);
         AppCompatImageView ivAnim = ((MainBinding) getBinding()).ivAnim;
-        KotlinUtils.checkValueNotNull(ivAnim, "binding.ivAnim");
+        Intrinsics.checkNotNullExpressionValue(ivAnim, "binding.ivAnim");
         ivAnim.setVisibility(8);
         if (rotationAnimator != null) {
             rotationAnimator.cancel();
@@ -397,7 +397,7 @@ public final class MainActivity extends BaseActivity {
         ((MainBinding) getBinding()).tvConnect.setText(getString(R.string.tap_to_connect));
         ((MainBinding) getBinding()).tvConnect.setBackgroundResource(R.drawable.shape_disconnected);
         AppCompatImageView ivAnim = ((MainBinding) getBinding()).ivAnim;
-        KotlinUtils.checkValueNotNull(ivAnim, "binding.ivAnim");
+        Intrinsics.checkNotNullExpressionValue(ivAnim, "binding.ivAnim");
         ivAnim.setVisibility(8);
         if (rotationAnimator != null) {
             rotationAnimator.cancel();
@@ -406,7 +406,7 @@ public final class MainActivity extends BaseActivity {
 
     /**
      * Every state other than Connected takes the connect path. fromUser only affects disconnect,
-     * where it is logged and passed to DisconnectVpnCoroutine.
+     * where it is logged and passed to disConnectVpn as its reconnect flag.
      */
     public final void toggleConnection(boolean fromUser) {
         boolean isConnected;
@@ -420,7 +420,7 @@ public final class MainActivity extends BaseActivity {
             // When PrefsState.restricted is set, ExitAppCoroutine is launched instead of
             // connecting.
             if (PrefsState.restricted) {
-                CoroutineLauncher.launch(o_2.f(), null, new ExitAppCoroutine(null), 3);
+                BuildersKt.launch(CoroutineScopeKt.MainScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ExitAppCoroutine());
             } else {
 
                 // VpnService.prepare returns null when consent is already held. A non-null intent
@@ -443,8 +443,8 @@ public final class MainActivity extends BaseActivity {
             }
             // The static flag is written before the coroutine starts.
             MainViewModel.disconnectFromUser = fromUser;
-            // The job is stored so onStop can cancel an unfinished disconnect.
-            vpnViewModel.disconnectJob = (CoroutineJob) CoroutineLauncher.launch(o_2.n(vpnViewModel), null, new DisconnectVpnCoroutine(vpnViewModel, fromUser, null), 3);
+            // disConnectVpn stores its job so onStop can cancel an unfinished disconnect.
+            vpnViewModel.disConnectVpn(fromUser);
         }
     }
 

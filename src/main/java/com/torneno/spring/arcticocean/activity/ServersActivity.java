@@ -12,30 +12,30 @@ import adapter.ServerAdapter;
 
 import app.ads.manager.AdManager;
 
-import ads.AdPlacement;
+import app.ads.placement.AdPlacement;
 
-import binding.BaseBinding;
+import androidx.viewbinding.ViewBinding;
 
-import checks.KotlinUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.torneno.spring.arcticocean.vpn.data.Server;
 import com.oceannningt.vpn.app.sss.R;
 
-import common.CommonUnit;
+import kotlin.Unit;
 
-import databinding.ServersBinding;
+import com.torneno.spring.arcticocean.databinding.ServersBinding;
 
-import functions.OneArgAction;
-import functions.ZeroArgAction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
 
-import lambda.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 import app.lifecycle.SceneTransition;
 
 import app.ads.BackNavListener;
 import app.ads.BaseActivity;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import app.qualalin.SelectedServer;
 
@@ -50,19 +50,19 @@ public final class ServersActivity extends BaseActivity {
     public final void initViews() {
         // The adapter is given its click handler before it is attached to the list.
         RecyclerView rlv = ((ServersBinding) getBinding()).rlv;
-        rlv.setLayoutManager(new LinearLayoutManager(1));
+        rlv.setLayoutManager(new LinearLayoutManager(this));
         ServerAdapter adapter = new ServerAdapter(this);
 
-        final class ServerSelectHandler extends LambdaBase implements OneArgAction {
+        final class ServerSelectHandler extends Lambda implements Function1 {
             @Override
             public final Object invoke(Object server) {
-                KotlinUtils.checkParamNotNull((Server) server, "server");
+                Intrinsics.checkNotNullParameter((Server) server, "server");
                 // The choice is kept in the shared SelectedServer.selected rather than in the
                 // result intent. MainActivity reads it on resume.
                 SelectedServer.selected = (Server) server;
                 ServersActivity.this.setResult(101);
                 ServersActivity.this.finish();
-                return CommonUnit.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             public ServerSelectHandler() {
@@ -75,19 +75,19 @@ public final class ServersActivity extends BaseActivity {
     }
 
     @Override
-    public final BaseBinding inflateBinding() {
+    public final ViewBinding inflateBinding() {
         // Same lookup pattern as MainActivity: viewId always holds the id being looked for, so the
         // exception names the first missing view. title must exist but is not stored in the
         // binding.
         View inflate = getLayoutInflater().inflate(R.layout.activity_servers, null, false);
         int viewId = R.id.rlv;
-        RecyclerView rvl = (RecyclerView) ViewFinder.find(inflate, R.id.rlv);
+        RecyclerView rvl = (RecyclerView) ViewBindings.findChildViewById(inflate, R.id.rlv);
         if (rvl != null) {
             viewId = R.id.title;
-            AppCompatImageView title = (AppCompatImageView) ViewFinder.find(inflate, R.id.title);
+            AppCompatImageView title = (AppCompatImageView) ViewBindings.findChildViewById(inflate, R.id.title);
             if (title != null) {
                 viewId = R.id.toolbar;
-                Toolbar toolbar = (Toolbar) ViewFinder.find(inflate, R.id.toolbar);
+                Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(inflate, R.id.toolbar);
                 if (toolbar != null) {
                     ServersBinding binding = new ServersBinding((ConstraintLayout) inflate, rvl, toolbar);
                     // toolbarView is set as a side effect before the binding is returned.
@@ -112,19 +112,19 @@ public final class ServersActivity extends BaseActivity {
 
     /**
      * The ad is requested first, and the default back handling runs only from its callback, and
-     * only when SceneTransition allows leaving. If canLeave returns false, the back press does
+     * only when SceneTransition allows leaving. If hasStartedActivities returns false, the back press does
      * nothing.
      */
     @Override
     public final void onBackPressed() {
-        final class BackPressAction extends LambdaBase implements ZeroArgAction {
+        final class BackPressAction extends Lambda implements Function0 {
             @Override
             public final Object invoke() {
-                if (SceneTransition.INSTANCE.canLeave()) {
+                if (SceneTransition.INSTANCE.hasStartedActivities()) {
                     ServersActivity.backPressSuper(ServersActivity.this);
                 }
 
-                return CommonUnit.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             public BackPressAction() {

@@ -3,17 +3,17 @@ package com.torneno.spring.arcticocean.activity;
 import androidx.activity.ComponentActivity;
 import androidx.lifecycle.ViewModelStore;
 
-import checks.KotlinUtils;
+import kotlin.jvm.internal.Intrinsics;
 
-import lambda.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
-import functions.ZeroArgAction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplies the activity's ViewModelStore to ViewModelLazy when first read. The null check throws
  * if the activity returns none.
  */
-public final class ViewModelStoreProvider extends LambdaBase implements ZeroArgAction {
+public final class ViewModelStoreProvider extends Lambda implements Function0 {
     public final ComponentActivity activity;
 
     public ViewModelStoreProvider(ComponentActivity activity) {
@@ -24,7 +24,7 @@ public final class ViewModelStoreProvider extends LambdaBase implements ZeroArgA
     @Override
     public final Object invoke() {
         ViewModelStore store = activity.getViewModelStore();
-        KotlinUtils.checkValueNotNull(store, "viewModelStore");
+        Intrinsics.checkNotNullExpressionValue(store, "viewModelStore");
         return store;
     }
 }

@@ -10,17 +10,17 @@ import com.google.gson.annotations.SerializedName
 @Keep
 data class ShowAudit(
     @SerializedName("LoadingI")
-    val LoadingI: Boolean = true,
+    val loadingI: Boolean = true,
     @SerializedName("HomeN")
-    val HomeN: Boolean = true,
+    val homeN: Boolean = true,
     @SerializedName("ConnectI")
-    val ConnectI: Boolean = true,
+    val connectI: Boolean = true,
     @SerializedName("DisconnectI")
-    val DisconnectI: Boolean = true,
+    val disconnectI: Boolean = true,
     @SerializedName("ResultConN")
-    val ResultConN: Boolean = true,
+    val resultConN: Boolean = true,
     @SerializedName("ResultDisconN")
-    val ResultDisconN: Boolean = true,
+    val resultDisconN: Boolean = true,
     @SerializedName("BackHomeI")
-    val BackHomeI: Boolean = false
+    val backHomeI: Boolean = false
 )

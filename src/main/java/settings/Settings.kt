@@ -1,0 +1,7 @@
+package settings
+
+/** One settings entry. */
+class SettingsItem
+
+/** A group of settings entries. */
+class SettingsGroup
