@@ -14,6 +14,9 @@ public final class TestState {
     public static void reset() {
         SceneTransition.mainActivityCreated = false;
         SceneTransition.isColdStart = true;
+        if (SceneTransition.loadJob != null) {
+            SceneTransition.loadJob.cancel(null);
+        }
         SceneTransition.loadJob = null;
         SceneTransition.startedActivityCount = 0;
         SceneTransition.activities.clear();
