@@ -35,7 +35,7 @@ internal fun <U, T : U> TimeoutCoroutine<U, in T>.a(
     if (result === COROUTINE_SUSPENDED)
         return result
 
-    val state = makeCompletingOnce(result)
+    val state = completeOnce(result)
     // If children are still running, the caller is resumed once they finish.
     if (state === COMPLETING_WAITING_CHILDREN)
         return COROUTINE_SUSPENDED

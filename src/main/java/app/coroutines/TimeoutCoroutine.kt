@@ -14,4 +14,7 @@ internal class TimeoutCoroutine<U, in T : U>(
     override fun run() {
         cancelCoroutine(TimeoutCancellationException("Timed out waiting for $time ms", this))
     }
+
+    /** makeCompletingOnce called from inside the subclass, so no missing accessor is linked. */
+    fun completeOnce(proposedUpdate: Any?): Any? = makeCompletingOnce(proposedUpdate)
 }
