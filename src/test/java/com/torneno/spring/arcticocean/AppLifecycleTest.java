@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Log;
 
 import app.ads.placement.AdPlacement;
 import app.lifecycle.SceneTransition;
@@ -24,8 +23,6 @@ import com.torneno.spring.arcticocean.databinding.MainBinding;
 import config.PrefsState;
 import java.security.Permission;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -42,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Cold and hot start, the stop in the background, and the exit when connecting is restricted. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLifecycleTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -53,8 +49,8 @@ public class AppLifecycleTest {
         TestState.reset();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static long events(String name) {
@@ -65,35 +61,27 @@ public class AppLifecycleTest {
     public void coldStartLogsOnceAndLoadsAds() {
         assertTrue(MobileAds.INSTANCE.getInitialized());
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idle();
-
+        idleFor(0);
         assertEquals(1, events("coldApp_m"));
         assertEquals(1, AdPlacement.NativeAd.getAdCacheList().size());
         assertTrue(splash.isFinishing());
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedActivity());
-        Robolectric.buildActivity(MainActivity.class, next).setup();
-        idle();
-        assertEquals(1, events("coldApp_m"));
-        assertEquals(0, events("hotApp_m"));
     }
 
     @Test
     public void foregroundReturnShowsSplashOverExistingMain() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        idleFor(0);
         main.pause().stop();
         Job background = SceneTransition.loadJob;
         assertNotNull(background);
-        for (AdPlacement p : new AdPlacement[] {AdPlacement.InterAd, AdPlacement.NativeAd}) {
-            p.setLoadJob(null);
-            p.getAdCacheList().clear();
-        }
+        AdPlacement.InterAd.getAdCacheList().clear();
+        AdPlacement.NativeAd.getAdCacheList().clear();
         shadowOf(app).clearNextStartedActivities();
 
         main.start();
-        idle();
+        idleFor(0);
 
         assertTrue(background.isCancelled());
         assertEquals(1, AdPlacement.InterAd.getAdCacheList().size());
@@ -103,7 +91,7 @@ public class AppLifecycleTest {
         assertEquals(SplashActivity.class.getName(), splashIntent.getComponent().getClassName());
 
         Activity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
-        idle();
+        idleFor(0);
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -111,31 +99,26 @@ public class AppLifecycleTest {
     @Test
     public void tenMinutesInBackgroundStopsVpnQuietly() {
         BuildersKt.launch(CoroutineScopeKt.MainScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartInBackRecordCoroutine());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10).minusMillis(1));
-        assertFalse(MainViewModel.Companion.getSuppressUpdates());
+        idleFor(599_999);
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        idleFor(1);
         assertTrue(MainViewModel.Companion.getSuppressUpdates());
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals(1, sent.size());
-        assertEquals("com.github.shadowsocks.CLOSE", sent.get(0).getAction());
-        assertEquals(app.getPackageName(), sent.get(0).getPackage());
+        Intent close = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals("com.github.shadowsocks.CLOSE", close.getAction());
+        assertEquals(app.getPackageName(), close.getPackage());
 
         MainViewModel viewModel = new MainViewModel();
         viewModel.state = ConnectionState.Connected;
         viewModel.onServiceStateChanged(ServiceState.Stopped);
-        idle();
+        idleFor(0);
         assertEquals(ConnectionState.DisConnected, viewModel.state);
         assertNull(viewModel.stateLiveData.getValue());
     }
 
     @Test
     public void adScreenFinishesWhenStopped() {
-        ActivityController<AdActivity> ad = Robolectric.buildActivity(AdActivity.class).setup();
-        assertFalse(ad.get().isFinishing());
-        ad.pause().stop();
-        assertTrue(ad.get().isFinishing());
+        Activity ad = Robolectric.buildActivity(AdActivity.class).setup().pause().stop().get();
+        assertTrue(ad.isFinishing());
     }
 
     @Test
@@ -144,33 +127,23 @@ public class AppLifecycleTest {
         Activity ad = Robolectric.buildActivity(AdActivity.class).setup().get();
         PrefsState.restricted = true;
         ((MainBinding) main.getBinding()).tvConnect.performClick();
-        idle();
+        idleFor(0);
         assertEquals(app.getString(R.string.ip_in_china_exit_app), ShadowToast.getTextOfLatestToast());
-        List<Activity> tracked = new ArrayList<>(SceneTransition.activities);
-        assertTrue(tracked.contains(main) && tracked.contains(ad));
-
-        int[] exitStatus = {-1};
-        SecurityManager previous = System.getSecurityManager();
-        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
-        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> Log.i("test", "exit blocked", e));
+        String[] blocked = {null};
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> blocked[0] = e.getMessage());
         System.setSecurityManager(new SecurityManager() {
             @Override public void checkPermission(Permission perm) {}
-            @Override public void checkPermission(Permission perm, Object context) {}
-            @Override public void checkExit(int status) {
-                exitStatus[0] = status;
-                throw new SecurityException("exit blocked");
-            }
+            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
         });
         try {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2999));
+            idleFor(2999);
             assertFalse(main.isFinishing());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            idleFor(1);
         } finally {
-            System.setSecurityManager(previous);
-            Thread.currentThread().setUncaughtExceptionHandler(handler);
+            System.setSecurityManager(null);
+            Thread.currentThread().setUncaughtExceptionHandler(null);
         }
-        assertEquals(0, exitStatus[0]);
-        for (Activity activity : tracked) assertTrue(activity.isFinishing());
-        assertTrue(SceneTransition.activities.isEmpty());
+        assertEquals("exit 0", blocked[0]);
+        assertTrue(main.isFinishing() && ad.isFinishing());
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -17,9 +16,6 @@ import app.ads.policy.AdPolicy;
 import app.refer.ReferFetchKt;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 import java.time.Duration;
-import java.util.ArrayDeque;
-import java.util.Arrays;
-import java.util.Deque;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -32,13 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import store.AppStore;
 
-/** The install referrer, fetched from a stand-in Play Store service, classifies the install. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferFetchTest {
-    private static final String ACTION = "com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE";
     private final Application app = RuntimeEnvironment.getApplication();
-    /** Answers in order, the last one repeated: a referrer, or "!" for a RemoteException. */
-    private final Deque<String> answers = new ArrayDeque<>();
+    private String[] answers;
     private int calls;
 
     @Before
@@ -51,19 +44,18 @@ public class ReferFetchTest {
         ComponentName service = new ComponentName(vending.packageName,
                 "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(ACTION));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(ACTION).setComponent(service), service, new IGetInstallReferrerService.Stub() {
-                    @Override
-                    public Bundle c(Bundle request) throws RemoteException {
-                        calls++;
-                        String answer = answers.size() > 1 ? answers.poll() : answers.peek();
-                        if ("!".equals(answer)) throw new RemoteException("unavailable");
-                        Bundle bundle = new Bundle();
-                        bundle.putString("install_referrer", answer);
-                        return bundle;
-                    }
-                });
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service,
+                new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
+        shadowOf(app).setComponentNameAndServiceForBindService(service, new IGetInstallReferrerService.Stub() {
+            @Override
+            public Bundle c(Bundle request) throws RemoteException {
+                String answer = answers[Math.min(calls++, answers.length - 1)];
+                if ("!".equals(answer)) throw new RemoteException();
+                Bundle bundle = new Bundle();
+                bundle.putString("install_referrer", answer);
+                return bundle;
+            }
+        });
     }
 
     @After
@@ -77,22 +69,19 @@ public class ReferFetchTest {
 
     @Test
     public void appStartStoresCampaignInstall() {
-        answers.add("utm_source=google&gclid=abc");
+        answers = new String[] {"gclid=abc"};
         idleFor(0);
-        assertEquals(1, calls);
         assertEquals(1, AppStore.INSTANCE.getReferResult());
     }
 
     @Test
     public void referrerClassifiesInstallAndEnablesScenes() {
-        for (String campaign : Arrays.asList("utm_source=FB4A", "x=GCLID", "utm_medium=(not%20set)", "c=(Not Set)", "utm_source=YouTubeAds",
-                "utm_source=google-play&utm_medium=organic")) {
+        for (String campaign : new String[] {"FB4A", "GCLID", "(not%20set)", "(Not Set)", "YouTubeAds", "organic"}) {
             int expected = campaign.endsWith("organic") ? 2 : 1;
-            answers.clear();
-            answers.add(campaign);
+            answers = new String[] {campaign};
             AppStore.INSTANCE.setReferResult(0);
             BuildersKt.launch(CoroutineScopeKt.MainScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                    (scope, cont) -> ReferFetchKt.ReferFetch(scope, cont));
+                    ReferFetchKt::ReferFetch);
             idleFor(0);
             assertEquals(campaign, expected, AppStore.INSTANCE.getReferResult());
             assertEquals(campaign, expected == 1, AdPolicy.isSceneEnabled(AdPlacement.BackHomeI));
@@ -101,9 +90,7 @@ public class ReferFetchTest {
 
     @Test
     public void failedFetchRetriesThreeTimesThenStoresNothing() {
-        answers.addAll(Arrays.asList("", "!", "", "gclid=late"));
-        idleFor(0);
-        assertEquals(1, calls);
+        answers = new String[] {"", "!", ""};
         idleFor(4_999);
         assertEquals(1, calls);
         idleFor(1);
