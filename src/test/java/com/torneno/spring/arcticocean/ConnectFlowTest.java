@@ -12,6 +12,7 @@ import android.view.View;
 
 import app.qualalin.ConnectionState;
 import app.qualalin.SelectedServer;
+import app.qualalin.ServerRepository;
 import app.vpn.service.ServiceConnection;
 import app.vpn.viewmodel.MainViewModel;
 import com.github.shadowsocks.bg.VpnService;
@@ -88,15 +89,11 @@ public class ConnectFlowTest {
         assertTrue(b.tvConnect.isEnabled());
     }
 
-    @Test
-    public void connectThenDisconnect() throws Exception {
-        b.tvConnect.performClick();
-        idle();
-        assertBusy();
+    /** Lets the pending connect start the service, which connects; the host of the stored profile. */
+    private String connectTo() throws InterruptedException {
         Intent[] start = new Intent[1];
         await(() -> (start[0] = shadowOf(app).getNextStartedService()) != null);
         long id = app.getSharedPreferences("vpn_profile", Context.MODE_PRIVATE).getLong("profileId", 0L);
-        assertTrue(PrivateDatabase.l.a().f(id).getHost().startsWith("127.0.0."));
         service.withIntent(start[0]).startCommand(0, 1);
         idle();
         assertIdleLook(R.string.connected);
@@ -104,6 +101,15 @@ public class ConnectFlowTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         idleFor(50);
         assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra(VPNResultActivity.EXTRA_CONNECTED, false));
+        return PrivateDatabase.l.a().f(id).getHost();
+    }
+
+    @Test
+    public void connectThenDisconnect() throws Exception {
+        b.tvConnect.performClick();
+        idle();
+        assertBusy();
+        assertTrue(connectTo().startsWith("127.0.0."));
 
         b.tvConnect.performClick();
         assertTrue(logged("dislink_m"));
@@ -157,16 +163,20 @@ public class ConnectFlowTest {
 
     @Test
     public void pickWhileConnectedReconnects() throws Exception {
-        vm.state = ConnectionState.Connected;
+        b.tvConnect.performClick();
+        connectTo();
         b.tvVpn.performClick();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 101, null);
-        assertTrue(vm.disconnectJob.isCompleted());
-        assertTrue(vm.connectJob.isActive());
+        controller.pause().stop();
+        SelectedServer.selected = ServerRepository.INSTANCE.getServerData().getServers().get(1);
+        controller.restart();
+        shadowOf(main).receiveResult(new Intent(main, ServersActivity.class), 101, null);
+        controller.resume();
         assertFalse(logged("dislink_m"));
-        assertTrue(shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(i -> VpnService.ACTION_CLOSE.equals(i.getAction())));
-        vm.connectJob.cancel(null);
-        await(() -> vm.connectJob.isCompleted());
+        shadowOf(app).clearNextStartedActivities();
+        idleFor(300);
+        assertEquals(ConnectionState.DisConnected, vm.state);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("127.0.0.2", connectTo());
     }
 
     @Test

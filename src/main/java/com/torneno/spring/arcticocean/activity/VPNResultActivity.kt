@@ -10,6 +10,7 @@ import app.ads.BaseActivity
 import app.ads.ResultAdCoroutine
 import app.lifecycle.launchIfResumed
 import app.qualalin.SelectedServer
+import app.vpn.viewmodel.MainViewModel
 import com.oceannningt.vpn.app.sss.R
 import com.torneno.spring.arcticocean.databinding.VPNResultActivityBinding
 import kotlinx.coroutines.launch
@@ -57,7 +58,9 @@ class ConnectResultAction(private val activity: MainActivity) : () -> Unit {
     override fun invoke() = VPNResultActivity.start(activity, true)
 }
 
-/** After a disconnect: the result screen, disconnected. */
+/** After a disconnect: the result screen, disconnected; none for the stop of a reconnect. */
 class DisconnectResultAction(private val activity: MainActivity) : () -> Unit {
-    override fun invoke() = VPNResultActivity.start(activity, false)
+    override fun invoke() {
+        if (!MainViewModel.disconnectFromUser) VPNResultActivity.start(activity, false)
+    }
 }
