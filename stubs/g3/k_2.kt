@@ -3,7 +3,10 @@ package g3
 
 object k_2 {
     /** This app's code: the packages of the project's own sources. */
-    private val appPackages = listOf("app.", "com.torneno.spring.arcticocean.")
+    private val appPackages = listOf(
+        "adapter.", "app.", "com.torneno.spring.arcticocean.", "config.", "placement.", "result.", "settings.",
+        "stats.", "store.", "threadcontext.", "ui.", "vb.", "wb."
+    )
 
     /** True when a frame of the thread's stack is this app's code. */
     fun j(thread: Thread): Boolean =

@@ -5,20 +5,26 @@
 package m6
 
 import com.android.apksig.ApkVerifier
+import com.android.apksig.apk.ApkFormatException
 import java.io.File
+import java.io.IOException
 import java.security.cert.X509Certificate
 
 /** The APK has no signature. */
 class s6_2(message: String) : Exception(message)
 
 object u6_2 {
-    /** One certificate chain per signer, from the newest signature scheme the APK uses. */
+    /** One certificate chain per signer, from the newest signature scheme the APK carries. */
     fun a(path: String): Array<Array<X509Certificate>> {
-        val result = ApkVerifier.Builder(File(path)).setMinCheckedPlatformVersion(24).setMaxCheckedPlatformVersion(34)
-            .build().verify()
+        val result = try {
+            ApkVerifier.Builder(File(path)).setMinCheckedPlatformVersion(24).setMaxCheckedPlatformVersion(34)
+                .build().verify()
+        } catch (e: ApkFormatException) {
+            throw IOException(e)
+        }
         val chains = when {
-            result.isVerifiedUsingV3Scheme -> result.v3SchemeSigners.map { it.certificates }
-            result.isVerifiedUsingV2Scheme -> result.v2SchemeSigners.map { it.certificates }
+            result.v3SchemeSigners.isNotEmpty() -> result.v3SchemeSigners.map { it.certificates }
+            result.v2SchemeSigners.isNotEmpty() -> result.v2SchemeSigners.map { it.certificates }
             else -> result.v1SchemeSigners.map { it.certificateChain }
         }
         if (chains.isEmpty()) throw s6_2("No signature found in $path")

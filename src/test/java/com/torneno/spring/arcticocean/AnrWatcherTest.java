@@ -6,13 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.ActivityManager.ProcessErrorStateInfo;
 import android.app.Application;
+import android.os.Handler;
 import android.os.Looper;
+import android.widget.FrameLayout;
 import android.os.Process;
 
+import adapter.ServerAdapter;
 import app.anr.AnrWatcher;
 import java.io.File;
+import java.lang.invoke.*;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
+import kotlin.jvm.functions.Function1;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -90,14 +96,32 @@ public class AnrWatcherTest {
         assertEquals("", AnrWatcher.INSTANCE.getLastStack());
     }
 
-    // Here the main looper idles on its own thread, with no app code on its stack.
+    // Here the main looper runs on its own thread: idle, with no app code on its stack, then in the app.
     @Test
     @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
-    public void mainThreadWithoutAppCodeIsSkipped() {
+    public void mainThreadIsReportedOnlyInAppCode() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         notResponding();
         AnrWatcher.checkForAnr(am);
         assertEquals(0, reports().length);
+
+        // The main thread then hangs in a server row's click, on a lock that this thread holds.
+        // Method handle proxies keep this test's own frames off the main thread's stack.
+        ServerAdapter adapter = new ServerAdapter(app);
+        ServerAdapter.Holder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(row, 0);
+        StringBuffer lock = new StringBuffer();
+        MethodHandles.Lookup lookup = MethodHandles.publicLookup();
+        adapter.onServerClick = MethodHandleProxies.asInterfaceInstance(Function1.class,
+                lookup.bind(lock, "append", MethodType.methodType(StringBuffer.class, Object.class)));
+        Thread main = Looper.getMainLooper().getThread();
+        synchronized (lock) {
+            new Handler(Looper.getMainLooper()).post(MethodHandleProxies.asInterfaceInstance(Runnable.class,
+                    lookup.bind(row.itemView, "performClick", MethodType.methodType(boolean.class))));
+            while (!Arrays.toString(main.getStackTrace()).contains("ServerAdapter")) Thread.sleep(10);
+            AnrWatcher.checkForAnr(am);
+        }
+        assertEquals(1, reports().length);
     }
 
     @Test

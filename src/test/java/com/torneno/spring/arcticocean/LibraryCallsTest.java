@@ -28,6 +28,7 @@ import kotlinx.coroutines.channels.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -119,6 +120,20 @@ public class LibraryCallsTest {
         File twoSigners = apk(2);
         assertEquals("APK has more than one signature.", assertThrows(GeneralSecurityException.class,
                 () -> AdPolicy.instance.verifySignature(twoSigners)).getMessage());
+        File text = tmp.newFile();
+        Files.writeString(text.toPath(), "not an apk");
+        File noManifest = tmp.newFile();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(noManifest))) {
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+        }
+        File changed = apk(1);
+        byte[] bytes = Files.readAllBytes(changed.toPath());
+        bytes[10] ^= 1; // the first entry's modification time, after signing
+        Files.write(changed.toPath(), bytes);
+        for (File bad : Arrays.asList(text, noManifest, changed)) {
+            assertEquals("Failed to verify signatures", assertThrows(GeneralSecurityException.class,
+                    () -> AdPolicy.instance.verifySignature(bad)).getMessage());
+        }
     }
 
     @Test
