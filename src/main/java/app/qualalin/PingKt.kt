@@ -57,8 +57,8 @@ suspend fun pingServers(): Pair<Boolean, Server?> {
         val totalWeight = cumulative.last()
         val seed = System.currentTimeMillis()
         val random = Random(seed)
-        // The draw falls in 1..totalWeight inclusive, so nextInt needs the weights to sum to at
-        // least 1.
+        // The draw falls in 1..totalWeight inclusive. With no positive weight no server is drawn.
+        if (totalWeight < 1) return Pair(first = finalListServer.isNotEmpty(), null)
         val randomValue = random.nextInt(1, totalWeight + 1)
         val index = cumulative.indexOfFirst { randomValue <= it }
 
@@ -94,5 +94,5 @@ fun pingServer(address: String): Boolean {
         // If parsing throws, any average already parsed is kept; -1 means no summary line was
         // read.
         avgMs >= 0
-    }.getOrElse { avgMs >= 0 }
+    }.getOrElse { avgMs >= 0 }.also { reader.close(); process.destroy() }
 }

@@ -137,7 +137,9 @@ class MainViewModel : ViewModel(), ServiceConnection.ServiceCallback {
 
     fun disConnectVpn(reconnect: Boolean) {
         // With reconnect, Disconnecting is never posted and there is no pause. Otherwise observers
-        // see it for 2.1 s before the stop.
+        // see it for 2.1 s before the stop. A connect still running is cancelled so it cannot start
+        // the service after the stop.
+        connectJob?.cancel()
         disconnectJob = viewModelScope.launch {
             state = ConnectionState.Disconnecting
             if (!reconnect) {

@@ -14,6 +14,7 @@ import app.qualalin.ConnectionState;
 import app.qualalin.SelectedServer;
 import app.qualalin.ServerRepository;
 import app.vpn.service.ServiceConnection;
+import app.vpn.state.ServiceState;
 import app.vpn.viewmodel.MainViewModel;
 import com.github.shadowsocks.bg.VpnService;
 import com.github.shadowsocks.database.PrivateDatabase;
@@ -133,12 +134,26 @@ public class ConnectFlowTest {
         assertIdleLook(R.string.tap_to_connect);
         assertTrue(logged("ad_request_DisconnectI"));
         assertNull(shadowOf(app).getNextStartedService());
+        SelectedServer.selected = new Server("Zero", "127.0.0.1", 0, R.drawable.ic_server);
+        b.tvConnect.performClick();
+        await(() -> vm.connectJob.isCompleted());
+        assertEquals(2, ShadowToast.shownToastCount());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         b.tvConnect.performClick();
         idle();
         assertEquals(main.getString(R.string.no_network_tip), ShadowToast.getTextOfLatestToast());
         assertEquals(ConnectionState.NoNetwork, vm.state);
+    }
+
+    @Test
+    public void disconnectCancelsPendingConnect() throws Exception {
+        b.tvConnect.performClick();
+        vm.onServiceStateChanged(ServiceState.Connected);
+        idle();
+        b.tvConnect.performClick();
+        await(() -> vm.connectJob.isCompleted());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
