@@ -57,8 +57,8 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         Intrinsics.checkNotNullParameter(activity, "activity");
         SceneTransition sceneTransition = SceneTransition.INSTANCE;
         SceneTransition.startedActivityCount++;
-        // The app has come to the foreground
-        if (SceneTransition.startedActivityCount == 1) {
+        // The app has come to the foreground, unless a configuration change's stop came just before
+        if (SceneTransition.startedActivityCount == 1 && !SceneTransition.changingConfigurations) {
             Job connectJob = SceneTransition.loadJob;
             if (connectJob != null) {
                 // Cancels the job saved when the count last reached zero, if there is one.
@@ -93,13 +93,14 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         Intrinsics.checkNotNullParameter(activity, "activity");
         SceneTransition sceneTransition = SceneTransition.INSTANCE;
         SceneTransition.startedActivityCount--;
+        SceneTransition.changingConfigurations = activity.isChangingConfigurations();
         // An ad screen that leaves view is finished rather than kept in the back stack.
         if (activity instanceof AdActivity) {
             activity.finish();
         }
-        // Zero means nothing is visible. The job is stored so the next foreground start can cancel
-        // it.
-        if (SceneTransition.startedActivityCount == 0) {
+        // Zero means nothing is visible, unless the activity is being recreated. The job is stored so
+        // the next foreground start can cancel it.
+        if (SceneTransition.startedActivityCount == 0 && !SceneTransition.changingConfigurations) {
             SceneTransition.loadJob = BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new StartInBackRecordCoroutine());
         }
     }

@@ -16,6 +16,9 @@ public final class SceneTransition {
 
     public static Job loadJob;
 
+    /** Set by the last stop: true when it came from a rotation or other configuration change. */
+    public static boolean changingConfigurations = false;
+
     /**
      * Started minus stopped activities; above zero means some activity is visible.
      */

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLifecycleTest {
@@ -73,6 +74,10 @@ public class AppLifecycleTest {
     public void foregroundReturnShowsSplashOverExistingMain() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idleFor(0);
+        ReflectionHelpers.setField(main.get(), "mChangingConfigurations", true);
+        main.recreate();
+        assertNull(SceneTransition.loadJob);
+        assertEquals(0, events("hotApp_m"));
         main.pause().stop();
         Job background = SceneTransition.loadJob;
         assertNotNull(background);
