@@ -5,6 +5,7 @@ import android.os.Bundle
 import com.torneno.spring.arcticocean.vpn.data.Server
 import java.io.BufferedReader
 import java.io.InputStreamReader
+import java.util.Collections
 import kotlin.random.Random
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
@@ -17,7 +18,8 @@ suspend fun pingServers(): Pair<Boolean, Server?> {
         listserver.addAll(ServerRepository.getServerData().servers)
     } else listserver.add(SelectedServer.selected)
     if (listserver.isEmpty()) return Pair(false, null)
-    val finalListServer = ArrayList<Server>()
+    // Probes on several threads add to it at once.
+    val finalListServer: MutableList<Server> = Collections.synchronizedList(ArrayList())
     while (listserver.isNotEmpty()) {
         // Servers are probed in batches of at most 20, all launched together.
         val subList = if (listserver.size > 20) {
