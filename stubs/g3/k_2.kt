@@ -5,7 +5,7 @@ object k_2 {
     /** This app's code: the packages of the project's own sources. */
     private val appPackages = listOf(
         "adapter.", "app.", "com.torneno.spring.arcticocean.", "config.", "placement.", "result.", "settings.",
-        "stats.", "store.", "threadcontext.", "ui.", "vb.", "wb."
+        "stats.", "store.", "threadcontext.", "ui."
     )
 
     /** True when a frame of the thread's stack is this app's code. */

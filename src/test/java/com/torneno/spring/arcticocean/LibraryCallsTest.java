@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.*;
 
 import app.ads.policy.AdPolicy;
+import app.coroutines.AsyncHandler;
+import app.coroutines.ChannelsKt;
 import app.coroutines.TimeoutKt;
 import app.lifecycle.GlobalClassKt;
 import com.android.apksig.ApkSigner;
@@ -165,7 +167,7 @@ public class LibraryCallsTest {
         assertTrue(GlobalClassKt.isMainProcess(RuntimeEnvironment.getApplication()));
         assertEquals(30f, GlobalClassKt.dpToPx(10), 0.001f);
 
-        Handler handler = vb.f_2.a(Looper.getMainLooper());
+        Handler handler = AsyncHandler.create(Looper.getMainLooper());
         Message message = handler.obtainMessage();
         handler.sendMessageAtFrontOfQueue(message);
         assertTrue(message.isAsynchronous());
@@ -174,11 +176,11 @@ public class LibraryCallsTest {
     @Test
     public void trySendBlockingReportsClosedChannel() throws Exception {
         Channel<String> channel = ChannelKt.Channel(1, BufferOverflow.SUSPEND, null);
-        assertTrue(result("isSuccess", block((s, k) -> wb.J_2Kt.trySendBlocking(channel, "a", (Continuation) k))));
+        assertTrue(result("isSuccess", block((s, k) -> ChannelsKt.trySendBlocking(channel, "a", (Continuation) k))));
         assertEquals("a", block((s, k) -> channel.receive((Continuation) k)));
 
         channel.close(null);
-        assertTrue(result("isClosed", block((s, k) -> wb.J_2Kt.trySendBlocking(channel, "b", (Continuation) k))));
+        assertTrue(result("isClosed", block((s, k) -> ChannelsKt.trySendBlocking(channel, "b", (Continuation) k))));
     }
 
     @Test

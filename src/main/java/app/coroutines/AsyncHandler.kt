@@ -1,4 +1,4 @@
-package vb
+package app.coroutines
 
 import android.os.Build
 import android.os.Handler
@@ -7,12 +7,13 @@ import android.view.Choreographer
 import kotlinx.coroutines.android.HandlerDispatcher
 import kotlinx.coroutines.android.asCoroutineDispatcher
 
-object f_2 {
+/** Creates handlers whose messages are asynchronous, so the looper's sync barriers don't hold them. */
+object AsyncHandler {
     @Volatile
     private var choreographer: Choreographer? = null
 
     @JvmStatic
-    fun a(looper: Looper): Handler {
+    fun create(looper: Looper): Handler {
         // On API 28 and later Handler.createAsync is called through reflection.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java).invoke(null, looper) as Handler
@@ -33,6 +34,6 @@ object f_2 {
 
     init {
         // Any exception while building it is swallowed and leaves the value null.
-        val dispatcher: HandlerDispatcher? = runCatching { a(Looper.getMainLooper()).asCoroutineDispatcher() }.getOrNull()
+        val dispatcher: HandlerDispatcher? = runCatching { create(Looper.getMainLooper()).asCoroutineDispatcher() }.getOrNull()
     }
 }
