@@ -14,52 +14,52 @@ internal abstract class EventLoop : CoroutineDispatcher() {
      * Use count: every unconfined use adds 2^32, every other use adds 1.
      */
     @JvmField
-    var y: Long = 0L
+    var useCount: Long = 0L
 
     /** True when the use count has reached at least one unconfined use. */
-    fun E(): Boolean = y >= m(true)
+    fun isUnconfinedLoopActive(): Boolean = useCount >= delta(true)
 
     /** Set once a use that is not unconfined has been counted. */
     @JvmField
-    var z: Boolean = false
+    var shared: Boolean = false
 
     /**
      * Runs the next queued unconfined task.
      * Returns 0 when a task was run and [Long.MAX_VALUE] when there was none.
      */
-    open fun F(): Long {
-        if (G()) return 0
+    open fun processNextEvent(): Long {
+        if (processUnconfinedEvent()) return 0
         return Long.MAX_VALUE
     }
 
-    fun G(): Boolean {
+    fun processUnconfinedEvent(): Boolean {
         // A null queue and an empty queue both return false. A task is run before true is
         // returned.
-        return A?.removeFirstOrNull()?.also { it.run() } != null
+        return unconfinedQueue?.removeFirstOrNull()?.also { it.run() } != null
     }
 
     @JvmField
-    var A: ArrayQueue<DispatchedTask<*>>? = null
+    var unconfinedQueue: ArrayQueue<DispatchedTask<*>>? = null
 
     /** Adds a task to the unconfined queue. */
-    fun v(task: DispatchedTask<*>) {
-        (A ?: ArrayQueue<DispatchedTask<*>>().also { A = it }).addLast(task)
+    fun dispatchUnconfined(task: DispatchedTask<*>) {
+        (unconfinedQueue ?: ArrayQueue<DispatchedTask<*>>().also { unconfinedQueue = it }).addLast(task)
     }
 
     /** Counts one more use of this event loop. */
-    fun B(unconfined: Boolean) {
-        y += m(unconfined)
-        // z is never cleared here, so once it is set, every drop of the count to zero calls
+    fun incrementUseCount(unconfined: Boolean) {
+        useCount += delta(unconfined)
+        // shared is never cleared here, so once it is set, every drop of the count to zero calls
         // shutdown.
-        if (!unconfined) z = true
+        if (!unconfined) shared = true
     }
 
-    /** Counts one use less; shuts down when no use is left and [z] is set. */
-    fun k(unconfined: Boolean) {
-        y -= m(unconfined)
-        if (y > 0) return
+    /** Counts one use less; shuts down when no use is left and [shared] is set. */
+    fun decrementUseCount(unconfined: Boolean) {
+        useCount -= delta(unconfined)
+        if (useCount > 0) return
 
-        if (z) {
+        if (shared) {
             shutdown()
         }
     }
@@ -68,7 +68,7 @@ internal abstract class EventLoop : CoroutineDispatcher() {
      * 2^32 keeps unconfined uses in the upper half, so a count of 2^32 + 3 means one unconfined
      * use and three other uses.
      */
-    fun m(unconfined: Boolean): Long = if (unconfined) 4294967296L else 1L
+    fun delta(unconfined: Boolean): Long = if (unconfined) 4294967296L else 1L
 
     /** Does nothing by default. */
     open fun shutdown() {}

@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Ref
  * Arms the timeout of this coroutine and starts [block] in it without dispatch.
  * Returns the result, or COROUTINE_SUSPENDED while the block has not completed.
  */
-internal fun <U, T : U> TimeoutCoroutine<U, in T>.a(
+internal fun <U, T : U> TimeoutCoroutine<U, in T>.setupTimeout(
     block: suspend CoroutineScope.() -> T
 ): Any? {
     disposeOnCompletion(uCont.context.delay.invokeOnTimeout(time, this, context))
@@ -68,7 +68,7 @@ internal suspend fun <T> withTimeoutOrNull(
             val coroutine = TimeoutCoroutine<T?, T>(timeMillis, uCont).apply {
                 timer.element = this
             }
-            coroutine.a(block)
+            coroutine.setupTimeout(block)
         }
     } catch (e: TimeoutCancellationException) {
         // Only this call's own timer maps to null. A timeout from an outer timer is rethrown.
