@@ -48,7 +48,7 @@ class VpnService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         changeState(ServiceState.Connecting)
-        val profile = PrivateDatabase.l.a().f(ProfileStore.store.getLong("profileId"))
+        val profile = PrivateDatabase.profileDao[ProfileStore.store.getLong("profileId")]
         changeState(if (profile == null) ServiceState.Stopped else ServiceState.Connected)
         return START_NOT_STICKY
     }

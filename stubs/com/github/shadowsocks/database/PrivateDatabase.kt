@@ -10,24 +10,15 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.torneno.spring.arcticocean.applife.App
 
-/** A profile: w id, O order, x name, z port; host, method and password set through c, f and j. */
-class e_2 {
-    var w: Long = 0L
-    var O: Long = 0L
-    var x: String? = null
-    var z: Int = 8388
+/** A profile: the server and the credentials the tunnel connects with. */
+class Profile {
+    var id: Long = 0L
+    var userOrder: Long = 0L
+    var name: String? = null
+    var remotePort: Int = 8388
     var host: String = ""
-        private set
     var method: String = ""
-        private set
     var password: String = ""
-        private set
-
-    fun c(host: String) { this.host = host }
-
-    fun f(method: String) { this.method = method }
-
-    fun j(password: String) { this.password = password }
 }
 
 class PrivateDatabase private constructor(private val context: Context) :
@@ -45,44 +36,45 @@ class PrivateDatabase private constructor(private val context: Context) :
     /** The profile table's queries. */
     inner class Dao {
         /** Inserts the profile and returns its new id. */
-        fun b(profile: e_2): Long = writableDatabase.insertOrThrow("Profile", null, ContentValues().apply {
-            put("userOrder", profile.O)
-            put("name", profile.x)
+        fun create(profile: Profile): Long = writableDatabase.insertOrThrow("Profile", null, ContentValues().apply {
+            put("userOrder", profile.userOrder)
+            put("name", profile.name)
             put("host", profile.host)
-            put("remotePort", profile.z)
+            put("remotePort", profile.remotePort)
             put("method", profile.method)
             put("password", profile.password)
         })
 
         /** The order after the last profile's, or null when there is none. */
-        fun e(): Long? = readableDatabase.rawQuery("SELECT MAX(userOrder) + 1 FROM Profile", null).use {
+        fun nextOrder(): Long? = readableDatabase.rawQuery("SELECT MAX(userOrder) + 1 FROM Profile", null).use {
             if (it.moveToFirst() && !it.isNull(0)) it.getLong(0) else null
         }
 
-        fun f(id: Long): e_2? = readableDatabase.rawQuery(
+        operator fun get(id: Long): Profile? = readableDatabase.rawQuery(
             "SELECT id, userOrder, name, host, remotePort, method, password FROM Profile WHERE id = ?",
             arrayOf(id.toString())
         ).use {
             if (!it.moveToFirst()) return null
-            e_2().apply {
-                w = it.getLong(0)
-                O = it.getLong(1)
-                x = it.getString(2)
-                c(it.getString(3))
-                z = it.getInt(4)
-                f(it.getString(5))
-                j(it.getString(6))
+            Profile().apply {
+                this.id = it.getLong(0)
+                userOrder = it.getLong(1)
+                name = it.getString(2)
+                host = it.getString(3)
+                remotePort = it.getInt(4)
+                method = it.getString(5)
+                password = it.getString(6)
             }
         }
     }
 
-    companion object l {
+    companion object {
         private var open: PrivateDatabase? = null
 
         /** The profile dao of the running app's database. */
-        fun a(): Dao {
-            val db = open?.takeIf { it.context === App.instance } ?: PrivateDatabase(App.instance).also { open = it }
-            return db.Dao()
-        }
+        val profileDao: Dao
+            get() {
+                val db = open?.takeIf { it.context === App.instance } ?: PrivateDatabase(App.instance).also { open = it }
+                return db.Dao()
+            }
     }
 }

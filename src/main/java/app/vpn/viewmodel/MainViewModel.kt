@@ -25,7 +25,7 @@ import app.qualalin.pingServers
 import com.torneno.spring.arcticocean.applife.App
 import com.torneno.spring.arcticocean.vpn.data.Config
 import com.github.shadowsocks.database.PrivateDatabase
-import com.github.shadowsocks.database.e_2
+import com.github.shadowsocks.database.Profile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -88,18 +88,18 @@ class MainViewModel : ViewModel(), ServiceConnection.ServiceCallback {
                     // Picks a port uniformly; with 3 ports the index is 0, 1 or 2. An empty port
                     // list throws here.
                     val portIndex = Random(System.currentTimeMillis()).nextInt(0, size)
-                    val profile = e_2()
-                    profile.c(server.ip)
-                    profile.x = server.name
-                    profile.z = config.ports[portIndex]
-                    profile.f(config.method)
-                    profile.j(config.password)
+                    val profile = Profile()
+                    profile.host = server.ip
+                    profile.name = server.name
+                    profile.remotePort = config.ports[portIndex]
+                    profile.method = config.method
+                    profile.password = config.password
                     // Store the profile, then read it back; a fresh default profile replaces it if missing.
-                    profile.w = 0L
-                    profile.O = PrivateDatabase.l.a().e() ?: 0L
-                    profile.w = PrivateDatabase.l.a().b(profile)
-                    var saved: e_2? = try {
-                        PrivateDatabase.l.a().f(profile.w)
+                    profile.id = 0L
+                    profile.userOrder = PrivateDatabase.profileDao.nextOrder() ?: 0L
+                    profile.id = PrivateDatabase.profileDao.create(profile)
+                    var saved: Profile? = try {
+                        PrivateDatabase.profileDao[profile.id]
                     } catch (e: SQLiteCantOpenDatabaseException) {
                         throw IOException(e)
                     } catch (e: SQLException) {
@@ -107,12 +107,12 @@ class MainViewModel : ViewModel(), ServiceConnection.ServiceCallback {
                         null
                     }
                     if (saved == null) {
-                        saved = e_2()
-                        saved.w = 0L
-                        saved.O = PrivateDatabase.l.a().e() ?: 0L
-                        saved.w = PrivateDatabase.l.a().b(saved)
+                        saved = Profile()
+                        saved.id = 0L
+                        saved.userOrder = PrivateDatabase.profileDao.nextOrder() ?: 0L
+                        saved.id = PrivateDatabase.profileDao.create(saved)
                     }
-                    ProfileStore.store.putLong("profileId", saved.w)
+                    ProfileStore.store.putLong("profileId", saved.id)
                     state = ConnectionState.PingSuccess
                 }
                 launch {

@@ -102,7 +102,7 @@ public class ConnectFlowTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         idleFor(50);
         assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra(VPNResultActivity.EXTRA_CONNECTED, false));
-        return PrivateDatabase.l.a().f(id).getHost();
+        return PrivateDatabase.Companion.getProfileDao().get(id).getHost();
     }
 
     @Test
