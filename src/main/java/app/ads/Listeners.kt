@@ -22,13 +22,13 @@ open class ConnectClickListener(private val activity: MainActivity) : View.OnCli
 /** The connect button: the same toggle as the icon. */
 class ToggleClickListener(activity: MainActivity) : ConnectClickListener(activity)
 
-/** The server row: opens the server list; its result comes back to SecondaryCallback. */
-class SettingsClickListener(private val activity: MainActivity) : View.OnClickListener {
-    override fun onClick(v: View?) = activity.fallbackLauncher.launch(Intent(activity, ServersActivity::class.java))
+/** The server row: opens the server list; its result comes back to ServerPickCallback. */
+class ServerListClickListener(private val activity: MainActivity) : View.OnClickListener {
+    override fun onClick(v: View?) = activity.serverListLauncher.launch(Intent(activity, ServersActivity::class.java))
 }
 
 /** A server picked (result 101) while connected reconnects to it. */
-class SecondaryCallback(private val activity: MainActivity) : ActivityResultCallback<ActivityResult> {
+class ServerPickCallback(private val activity: MainActivity) : ActivityResultCallback<ActivityResult> {
     override fun onActivityResult(result: ActivityResult) {
         if (result.resultCode == 101 && activity.vpnViewModel.state == ConnectionState.Connected) {
             activity.toggleConnection(true)

@@ -59,10 +59,10 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         SceneTransition.startedActivityCount++;
         // The app has come to the foreground, unless a configuration change's stop came just before
         if (SceneTransition.startedActivityCount == 1 && !SceneTransition.changingConfigurations) {
-            Job connectJob = SceneTransition.loadJob;
-            if (connectJob != null) {
+            Job backgroundJob = SceneTransition.backgroundJob;
+            if (backgroundJob != null) {
                 // Cancels the job saved when the count last reached zero, if there is one.
-                connectJob.cancel(null);
+                backgroundJob.cancel(null);
             }
             List listOf = CollectionsKt.listOf(new AdPlacement[]{AdPlacement.InterAd, AdPlacement.NativeAd});
             Iterator it = listOf.iterator();
@@ -101,7 +101,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         // Zero means nothing is visible, unless the activity is being recreated. The job is stored so
         // the next foreground start can cancel it.
         if (SceneTransition.startedActivityCount == 0 && !SceneTransition.changingConfigurations) {
-            SceneTransition.loadJob = BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new StartInBackRecordCoroutine());
+            SceneTransition.backgroundJob = BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new StartInBackRecordCoroutine());
         }
     }
 

@@ -14,7 +14,7 @@ public final class SceneTransition {
 
     public static boolean isColdStart = true;
 
-    public static Job loadJob;
+    public static Job backgroundJob;
 
     /** Set by the last stop: true when it came from a rotation or other configuration change. */
     public static boolean changingConfigurations = false;

@@ -48,11 +48,11 @@ suspend fun CoroutineScope.ReferFetch() {
 private suspend fun ReferUrlFetch(): String? {
     return suspendCancellableCoroutine { continuation ->
         val client = InstallReferrerClient.newBuilder(App.instance).build()
-        val repository = ServerRepository(continuation, client)
+        val reply = ReferrerReply(continuation, client)
         runCatching {
-            client.startConnection(ReferrerListener(client, repository))
+            client.startConnection(ReferrerListener(client, reply))
         }.onFailure {
-            repository.complete(null)
+            reply.complete(null)
         }
     }
 }

@@ -8,22 +8,22 @@ import kotlin.coroutines.resume
 /** Hands the referrer string, or null when there is none, to the waiting fetch. */
 class ReferrerListener(
     private val client: InstallReferrerClient,
-    private val repository: ServerRepository
+    private val reply: ReferrerReply
 ) : InstallReferrerStateListener {
 
     override fun onInstallReferrerSetupFinished(responseCode: Int) {
-        repository.complete(
+        reply.complete(
             if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                 runCatching { client.installReferrer.installReferrer }.getOrNull()
             } else null
         )
     }
 
-    override fun onInstallReferrerServiceDisconnected() = repository.complete(null)
+    override fun onInstallReferrerServiceDisconnected() = reply.complete(null)
 }
 
 /** Resumes the fetch once, while it still waits, and ends the client's connection. */
-class ServerRepository(
+class ReferrerReply(
     private val continuation: CancellableContinuation<String?>,
     private val client: InstallReferrerClient
 ) {

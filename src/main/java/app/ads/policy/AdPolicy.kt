@@ -85,7 +85,7 @@ class AdPolicy : l_2.a_2, at0, bs1, u0_2 {
     fun verifySignature(file: File): Boolean {
         // Every failure kind is rethrown as GeneralSecurityException, so callers handle a single
         // exception type.
-        val ps = try {
+        val signerChains = try {
             u6_2.a(file.absolutePath)
         } catch (use: s6_2) {
             throw GeneralSecurityException("Package is not signed", use)
@@ -97,9 +97,9 @@ class AdPolicy : l_2.a_2, at0, bs1, u0_2 {
         var valid = false
         // Any signer count other than exactly one is rejected by throwing, so a verified result
         // always comes from a single signer.
-        if (ps.size == 1) {
+        if (signerChains.size == 1) {
             // Only the first certificate of that signer's chain is hashed and compared.
-            val cert = ps[0][0]
+            val cert = signerChains[0][0]
             val encodedCert = cert.encoded
             // SHA-256 yields 32 bytes, the same length as releaseSignature and debugSignature.
             val digest = MessageDigest.getInstance("SHA-256").digest(encodedCert)
@@ -221,12 +221,12 @@ class AdPolicy : l_2.a_2, at0, bs1, u0_2 {
         fun getAdIds(scene: AdPlacement): List<AdId> {
             // Only ordinals 0 and 1 have ID lists. Any other placement gets an empty list, sorted
             // by AdIdComparator like the others.
-            val configKey = when (scene.ordinal) {
+            val adIds = when (scene.ordinal) {
                 0 -> getAdConfig().interIds
                 1 -> getAdConfig().nativeIds
                 else -> listOf()
             }
-            return configKey.sortedWith(AdIdComparator())
+            return adIds.sortedWith(AdIdComparator())
         }
 
         @JvmStatic

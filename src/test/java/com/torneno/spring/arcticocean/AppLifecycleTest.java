@@ -76,10 +76,10 @@ public class AppLifecycleTest {
         idleFor(0);
         ReflectionHelpers.setField(main.get(), "mChangingConfigurations", true);
         main.recreate();
-        assertNull(SceneTransition.loadJob);
+        assertNull(SceneTransition.backgroundJob);
         assertEquals(0, events("hotApp_m"));
         main.pause().stop();
-        Job background = SceneTransition.loadJob;
+        Job background = SceneTransition.backgroundJob;
         assertNotNull(background);
         AdPlacement.InterAd.getAdCacheList().clear();
         AdPlacement.NativeAd.getAdCacheList().clear();

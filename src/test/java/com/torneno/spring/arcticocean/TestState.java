@@ -14,10 +14,10 @@ public final class TestState {
     public static void reset() {
         SceneTransition.mainActivityCreated = false;
         SceneTransition.isColdStart = true;
-        if (SceneTransition.loadJob != null) {
-            SceneTransition.loadJob.cancel(null);
+        if (SceneTransition.backgroundJob != null) {
+            SceneTransition.backgroundJob.cancel(null);
         }
-        SceneTransition.loadJob = null;
+        SceneTransition.backgroundJob = null;
         SceneTransition.startedActivityCount = 0;
         SceneTransition.activities.clear();
         for (AdPlacement placement : AdPlacement.values()) {

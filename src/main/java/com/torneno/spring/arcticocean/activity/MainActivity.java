@@ -59,8 +59,8 @@ import app.tracking.AdTracker;
 import app.ads.BaseActivity;
 import app.ads.ConnectClickListener;
 import app.ads.HomeAdCoroutine;
-import app.ads.SecondaryCallback;
-import app.ads.SettingsClickListener;
+import app.ads.ServerPickCallback;
+import app.ads.ServerListClickListener;
 import app.ads.StateObserver;
 import app.ads.ToggleClickListener;
 import app.ads.VpnPermissionCallback;
@@ -81,7 +81,7 @@ public final class MainActivity extends BaseActivity {
     public final ViewModelLazy viewModel;
     public final ActivityResultLauncher vpnPermissionLauncher;
     public boolean awaitingVpnPermission;
-    public final ActivityResultLauncher fallbackLauncher;
+    public final ActivityResultLauncher serverListLauncher;
     public ObjectAnimator rotationAnimator;
 
     /**
@@ -93,7 +93,7 @@ public final class MainActivity extends BaseActivity {
       viewModel = new ViewModelLazy<>(JvmClassMappingKt.getKotlinClass(MainViewModel.class), new ViewModelStoreProvider(this), new ActivityFactoryProvider(this));
       // The result of the VpnService consent screen is delivered to VpnPermissionCallback.
       vpnPermissionLauncher = (ActivityResultLauncher) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new VpnPermissionCallback(this));
-      fallbackLauncher = (ActivityResultLauncher) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SecondaryCallback(this));
+      serverListLauncher = (ActivityResultLauncher) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ServerPickCallback(this));
     }
 
     @Override
@@ -356,7 +356,7 @@ public final class MainActivity extends BaseActivity {
     public final void initListeners() {
         ((MainBinding) getBinding()).ivVpnIcon.setOnClickListener(new ConnectClickListener(this));
         ((MainBinding) getBinding()).tvConnect.setOnClickListener(new ToggleClickListener(this));
-        ((MainBinding) getBinding()).tvVpn.setOnClickListener(new SettingsClickListener(this));
+        ((MainBinding) getBinding()).tvVpn.setOnClickListener(new ServerListClickListener(this));
     }
 
     public final MainViewModel getVpnViewModel() {

@@ -81,15 +81,15 @@ public final class ServersActivity extends BaseActivity {
         // binding.
         View inflate = getLayoutInflater().inflate(R.layout.activity_servers, null, false);
         int viewId = R.id.rlv;
-        RecyclerView rvl = (RecyclerView) ViewBindings.findChildViewById(inflate, R.id.rlv);
-        if (rvl != null) {
+        RecyclerView rlv = (RecyclerView) ViewBindings.findChildViewById(inflate, R.id.rlv);
+        if (rlv != null) {
             viewId = R.id.title;
             AppCompatImageView title = (AppCompatImageView) ViewBindings.findChildViewById(inflate, R.id.title);
             if (title != null) {
                 viewId = R.id.toolbar;
                 Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(inflate, R.id.toolbar);
                 if (toolbar != null) {
-                    ServersBinding binding = new ServersBinding((ConstraintLayout) inflate, rvl, toolbar);
+                    ServersBinding binding = new ServersBinding((ConstraintLayout) inflate, rlv, toolbar);
                     // toolbarView is set as a side effect before the binding is returned.
                     toolbarView = toolbar;
                     return binding;

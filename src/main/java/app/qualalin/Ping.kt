@@ -11,21 +11,21 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
 suspend fun pingServers(): Pair<Boolean, Server?> {
-    val listserver = ArrayList<Server>()
+    val candidates = ArrayList<Server>()
     // When the default server is selected, every loaded server is probed; otherwise only the
     // selected one is.
     if (SelectedServer.selected == ServerRepository.defaultServer) {
-        listserver.addAll(ServerRepository.getServerData().servers)
-    } else listserver.add(SelectedServer.selected)
-    if (listserver.isEmpty()) return Pair(false, null)
+        candidates.addAll(ServerRepository.getServerData().servers)
+    } else candidates.add(SelectedServer.selected)
+    if (candidates.isEmpty()) return Pair(false, null)
     // Probes on several threads add to it at once.
-    val finalListServer: MutableList<Server> = Collections.synchronizedList(ArrayList())
-    while (listserver.isNotEmpty()) {
+    val reachable: MutableList<Server> = Collections.synchronizedList(ArrayList())
+    while (candidates.isNotEmpty()) {
         // Servers are probed in batches of at most 20, all launched together.
-        val subList = if (listserver.size > 20) {
-            listserver.subList(0, 20)
-        } else listserver.subList(0, listserver.size)
-        // The timeout's null result is ignored; only servers already added to finalListServer
+        val subList = if (candidates.size > 20) {
+            candidates.subList(0, 20)
+        } else candidates.subList(0, candidates.size)
+        // The timeout's null result is ignored; only servers already added to reachable
         // count.
         withTimeoutOrNull(2_000L) {
             subList.forEach { server ->
@@ -36,7 +36,7 @@ suspend fun pingServers(): Pair<Boolean, Server?> {
                         toString()
                     })
                     if (pingServer(server.ip)) {
-                        finalListServer.add(server)
+                        reachable.add(server)
                         AdTracker
                             .logEvent("linsk1_m", Bundle().apply {
                                 putString("rot", server.ip)
@@ -47,12 +47,12 @@ suspend fun pingServers(): Pair<Boolean, Server?> {
                 }
             }
         }
-        // subList is a view, so clearing it removes this batch from listserver and moves the loop
+        // subList is a view, so clearing it removes this batch from candidates and moves the loop
         // forward.
         subList.clear()
     }
-    if (finalListServer.isNotEmpty()) {
-        val weights = finalListServer.map { it.weight }
+    if (reachable.isNotEmpty()) {
+        val weights = reachable.map { it.weight }
         // For example, weights [3,1,2] give cumulative [3,4,6]; a draw of 4 picks index 1 and a
         // draw of 5 picks index 2.
         val cumulative = weights.scan(0) { acc, i -> acc + i }.drop(1)
@@ -60,18 +60,18 @@ suspend fun pingServers(): Pair<Boolean, Server?> {
         val seed = System.currentTimeMillis()
         val random = Random(seed)
         // The draw falls in 1..totalWeight inclusive. With no positive weight no server is drawn.
-        if (totalWeight < 1) return Pair(first = finalListServer.isNotEmpty(), null)
+        if (totalWeight < 1) return Pair(first = reachable.isNotEmpty(), null)
         val randomValue = random.nextInt(1, totalWeight + 1)
         val index = cumulative.indexOfFirst { randomValue <= it }
 
         if (index != -1) {
 
-            finalListServer[index].ip
-            return Pair(first = finalListServer.isNotEmpty(), finalListServer[index])
+            reachable[index].ip
+            return Pair(first = reachable.isNotEmpty(), reachable[index])
         }
-        return Pair(first = finalListServer.isNotEmpty(), null)
+        return Pair(first = reachable.isNotEmpty(), null)
     }
-    return Pair(first = finalListServer.isNotEmpty(), null)
+    return Pair(first = reachable.isNotEmpty(), null)
 }
 
 fun pingServer(address: String): Boolean {
