@@ -10,12 +10,8 @@ object AnrCheckTask : Runnable {
     override fun run() {
         if (a_2.b(this)) return
         try {
-            // A null service becomes an NPE.
-            val am =
-                    App.instance.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
-                            ?: throw NullPointerException(
-                                    "null cannot be cast to non-null type android.app.ActivityManager"
-                            )
+            // A null service throws, and the catch below ignores it.
+            val am = App.instance.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             AnrWatcher.checkForAnr(am)
         } catch (_: Exception) {} catch (t: Throwable) {
             a_2.a(t, this)

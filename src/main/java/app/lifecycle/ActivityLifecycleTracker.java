@@ -23,9 +23,6 @@ import com.torneno.spring.arcticocean.activity.MainActivity;
 import com.torneno.spring.arcticocean.activity.SplashActivity;
 import com.google.android.gms.ads.AdActivity;
 
-import java.util.Iterator;
-import java.util.List;
-
 /**
  * Foreground and background are detected from the started-activity count. The first start runs
  * foreground work, and the last stop schedules background work.
@@ -35,7 +32,6 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     public final void onActivityCreated(Activity activity, Bundle bundle) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         if (activity instanceof MainActivity) {
-            SceneTransition sceneTransition = SceneTransition.INSTANCE;
             SceneTransition.mainActivityCreated = true;
         }
         SceneTransition.activities.add(activity);
@@ -45,7 +41,6 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     public final void onActivityDestroyed(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         if (activity instanceof MainActivity) {
-            SceneTransition sceneTransition = SceneTransition.INSTANCE;
             SceneTransition.mainActivityCreated = false;
         }
         // The list holds every activity that has been created and not yet destroyed.
@@ -55,7 +50,6 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     @Override
     public final void onActivityStarted(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
-        SceneTransition sceneTransition = SceneTransition.INSTANCE;
         SceneTransition.startedActivityCount++;
         // The app has come to the foreground, unless a configuration change's stop came just before
         if (SceneTransition.startedActivityCount == 1 && !SceneTransition.changingConfigurations) {
@@ -64,14 +58,10 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
                 // Cancels the job saved when the count last reached zero, if there is one.
                 backgroundJob.cancel(null);
             }
-            List listOf = CollectionsKt.listOf(new AdPlacement[]{AdPlacement.InterAd, AdPlacement.NativeAd});
-            Iterator it = listOf.iterator();
-            while (it.hasNext()) {
-                AdPlacement adPlacement = (AdPlacement) it.next();
+            for (AdPlacement adPlacement : CollectionsKt.listOf(new AdPlacement[]{AdPlacement.InterAd, AdPlacement.NativeAd})) {
                 // An ad load is launched for each placement on every return to the foreground.
                 BuildersKt.launch(AdPlacement.adScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AdLoadCoroutine(adPlacement));
             }
-            SceneTransition sceneTransition2 = SceneTransition.INSTANCE;
             // Every foreground return shows the splash screen, unless the activity starting is
             // already the splash screen.
             if (!(activity instanceof SplashActivity)) {
@@ -91,7 +81,6 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     @Override
     public final void onActivityStopped(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
-        SceneTransition sceneTransition = SceneTransition.INSTANCE;
         SceneTransition.startedActivityCount--;
         SceneTransition.changingConfigurations = activity.isChangingConfigurations();
         // An ad screen that leaves view is finished rather than kept in the back stack.

@@ -57,7 +57,7 @@ class MainViewModel : ViewModel(), ServiceConnection.ServiceCallback {
     val serviceConnection: ServiceConnection = ServiceConnection()
 
     fun connectVpn() {
-        val cm = App.instance.getSystemService("connectivity") as ConnectivityManager
+        val cm = App.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // A null active network counts as unavailable, so no connect job is started.
         if (!(cm.activeNetworkInfo?.isAvailable ?: false)) {
             state = ConnectionState.NoNetwork

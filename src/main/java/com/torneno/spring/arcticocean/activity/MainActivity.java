@@ -1,6 +1,7 @@
 package com.torneno.spring.arcticocean.activity;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.VpnService;
@@ -92,8 +93,8 @@ public final class MainActivity extends BaseActivity {
       super();
       viewModel = new ViewModelLazy<>(JvmClassMappingKt.getKotlinClass(MainViewModel.class), new ViewModelStoreProvider(this), new ActivityFactoryProvider(this));
       // The result of the VpnService consent screen is delivered to VpnPermissionCallback.
-      vpnPermissionLauncher = (ActivityResultLauncher) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new VpnPermissionCallback(this));
-      serverListLauncher = (ActivityResultLauncher) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ServerPickCallback(this));
+      vpnPermissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new VpnPermissionCallback(this));
+      serverListLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ServerPickCallback(this));
     }
 
     @Override
@@ -107,15 +108,8 @@ public final class MainActivity extends BaseActivity {
      */
     @Override
     public final void onBackPressed() {
-        boolean anim;
         ConnectionState state = getVpnViewModel().state;
         if (state != ConnectionState.Connecting && state != ConnectionState.Disconnecting) {
-            anim = false;
-        } else {
-            anim = true;
-        }
-
-        if (!anim) {
             moveTaskToBack(true);
         }
     }
@@ -132,14 +126,7 @@ public final class MainActivity extends BaseActivity {
         ((MainBinding) getBinding()).tvVpn.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(SelectedServer.selected.getIcon(), getTheme()), null, getResources().getDrawable(R.drawable.ic_next, getTheme()), null);
         ((MainBinding) getBinding()).tvVpn.setText(SelectedServer.selected.getName());
         setControlsEnabled(true);
-        boolean anim;
-        if (getVpnViewModel().state != ConnectionState.Connected) {
-            anim = false;
-        } else {
-            anim = true;
-        }
-
-        if (anim) {
+        if (getVpnViewModel().state == ConnectionState.Connected) {
             showConnected();
         } else {
             showDisconnected();
@@ -178,39 +165,16 @@ public final class MainActivity extends BaseActivity {
         super.onStop();
         MainViewModel vpnViewModel = getVpnViewModel();
         Job connectJob = vpnViewModel.connectJob;
-        boolean anim;
-        if (connectJob != null && connectJob.isActive()) {
-            anim = true;
-        } else {
-            anim = false;
-        }
-
         // The state is written directly rather than through the job, because the cancelled job
         // will not finish its own transition.
-        if (anim) {
-            Job job = vpnViewModel.connectJob;
-            if (job != null) {
-                job.cancel(null);
-            }
-
+        if (connectJob != null && connectJob.isActive()) {
+            connectJob.cancel(null);
             vpnViewModel.state = ConnectionState.DisConnected;
         }
 
-        connectJob = vpnViewModel.disconnectJob;
-
-        boolean not_anim;
-        if (connectJob != null && connectJob.isActive()) {
-            not_anim = true;
-        } else {
-            not_anim = false;
-        }
-
-        if (not_anim) {
-            Job job = vpnViewModel.disconnectJob;
-            if (job != null) {
-                job.cancel(null);
-            }
-
+        Job disconnectJob = vpnViewModel.disconnectJob;
+        if (disconnectJob != null && disconnectJob.isActive()) {
+            disconnectJob.cancel(null);
             vpnViewModel.state = ConnectionState.Connected;
         }
     }
@@ -284,55 +248,57 @@ public final class MainActivity extends BaseActivity {
             @Override
             public final Object invoke(Object stateObj) {
                 ConnectionState state = (ConnectionState) stateObj;
-                // Cases are ConnectionState ordinals; a null state does nothing.
-                switch (state == null ? -1 : state.ordinal()) {
-                    case 7:
+                // A null state does nothing.
+                if (state == null) {
+                    return Unit.INSTANCE;
+                }
+                switch (state) {
+                    case NoNetwork:
                         String string = getString(R.string.no_network_tip);
                         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.no_network_tip)");
-                        // Toast length 0 is LENGTH_SHORT.
-                        Toast.makeText(App.instance, string, 0).show();
+                        Toast.makeText(App.instance, string, Toast.LENGTH_SHORT).show();
                         showDisconnected();
                         break;
                     // In the two in-progress branches the controls are locked, the button text is
-                    // cleared, and the spinner is shown (visibility 0 is VISIBLE) and restarted.
-                    case 0:
+                    // cleared, and the spinner is shown and restarted.
+                    case Connecting:
                         setControlsEnabled(false);
                         ((MainBinding) getBinding()).ivVpnIcon.setImageResource(R.drawable.ic_disconnected);
                         ((MainBinding) getBinding()).tvConnect.setText(null);
                         ((MainBinding) getBinding()).tvConnect.setBackgroundResource(R.drawable.shape_disconnected);
                         AppCompatImageView ivAnim = ((MainBinding) getBinding()).ivAnim;
                         Intrinsics.checkNotNullExpressionValue(ivAnim, "binding.ivAnim");
-                        ivAnim.setVisibility(0);
+                        ivAnim.setVisibility(View.VISIBLE);
                         startRotation();
                         break;
-                    case 1:
+                    case Connected:
                         setControlsEnabled(true);
                         showConnected();
                         // The follow-up after a successful connect goes through launchIfResumed.
                         GlobalClassKt.launchIfResumed(MainActivity.this, new ConnectResultAction(MainActivity.this));
                         break;
-                    case 2:
+                    case Disconnecting:
                         setControlsEnabled(false);
                         ((MainBinding) getBinding()).ivVpnIcon.setImageResource(R.drawable.ic_connected);
                         ((MainBinding) getBinding()).tvConnect.setText(null);
                         ((MainBinding) getBinding()).tvConnect.setBackgroundResource(R.drawable.shape_connected);
                         ivAnim = ((MainBinding) getBinding()).ivAnim;
                         Intrinsics.checkNotNullExpressionValue(ivAnim, "binding.ivAnim");
-                        ivAnim.setVisibility(0);
+                        ivAnim.setVisibility(View.VISIBLE);
                         startRotation();
                         break;
-                    // Both failure ordinals show the same toast, reset the UI to disconnected,
+                    // Both failures show the same toast, reset the UI to disconnected,
                     // then request an interstitial with no completion callback.
-                    case 5:
-                    case 6:
+                    case ConnectFailed:
+                    case PingFailed:
                         String string2 = getString(R.string.connect_failed);
                         Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.connect_failed)");
-                        Toast.makeText(App.instance, string2, 0).show();
+                        Toast.makeText(App.instance, string2, Toast.LENGTH_SHORT).show();
                         setControlsEnabled(true);
                         showDisconnected();
                         AdManager.INSTANCE.show(AdPlacement.InterAd, AdPlacement.DisconnectI, MainActivity.this, null);
                         break;
-                    case 3:
+                    case DisConnected:
                         setControlsEnabled(true);
                         showDisconnected();
                         // The follow-up after a disconnect also goes through launchIfResumed.
@@ -374,7 +340,7 @@ public final class MainActivity extends BaseActivity {
     }
 
     /**
-     * Settled connected look. The spinner is hidden (8 is GONE) and its animator cancelled; the
+     * Settled connected look. The spinner is hidden and its animator cancelled; the
      * field keeps the cancelled animator until startRotation replaces it.
      */
     public final void showConnected() {
@@ -383,7 +349,7 @@ public final class MainActivity extends BaseActivity {
         ((MainBinding) getBinding()).tvConnect.setBackgroundResource(R.drawable.shape_connected);
         AppCompatImageView ivAnim = ((MainBinding) getBinding()).ivAnim;
         Intrinsics.checkNotNullExpressionValue(ivAnim, "binding.ivAnim");
-        ivAnim.setVisibility(8);
+        ivAnim.setVisibility(View.GONE);
         if (rotationAnimator != null) {
             rotationAnimator.cancel();
         }
@@ -398,7 +364,7 @@ public final class MainActivity extends BaseActivity {
         ((MainBinding) getBinding()).tvConnect.setBackgroundResource(R.drawable.shape_disconnected);
         AppCompatImageView ivAnim = ((MainBinding) getBinding()).ivAnim;
         Intrinsics.checkNotNullExpressionValue(ivAnim, "binding.ivAnim");
-        ivAnim.setVisibility(8);
+        ivAnim.setVisibility(View.GONE);
         if (rotationAnimator != null) {
             rotationAnimator.cancel();
         }
@@ -409,14 +375,7 @@ public final class MainActivity extends BaseActivity {
      * where it is logged and passed to disConnectVpn as its reconnect flag.
      */
     public final void toggleConnection(boolean fromUser) {
-        boolean isConnected;
-        if (getVpnViewModel().state == ConnectionState.Connected) {
-            isConnected = true;
-        } else {
-            isConnected = false;
-        }
-
-        if (!isConnected) {
+        if (getVpnViewModel().state != ConnectionState.Connected) {
             // When PrefsState.restricted is set, ExitAppCoroutine is launched instead of
             // connecting.
             if (PrefsState.restricted) {
@@ -462,9 +421,9 @@ public final class MainActivity extends BaseActivity {
         rotationAnimator = animator;
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(666L);
-        // -1 is INFINITE and 1 is RESTART, so each turn starts again at 0 degrees.
-        animator.setRepeatCount(-1);
-        animator.setRepeatMode(1);
+        // Each turn starts again at 0 degrees.
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.RESTART);
         animator.start();
         return animator;
     }
